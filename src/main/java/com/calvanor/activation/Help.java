@@ -1,0 +1,45 @@
+package com.calvanor.activation;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.obvevo.biscootlibrary.R;
+
+public class Help extends ActionBarActivity {
+	final Activity activity = this;
+	private ProgressBar progressBar;
+	private WebView view;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getSupportActionBar().hide();
+		setContentView(R.layout.help);
+
+		view = ((WebView) findViewById(R.id.helpWebView));
+		progressBar = ((ProgressBar) findViewById(R.id.helpProgressBar));
+
+		view.setWebChromeClient(new WebChromeClient() {
+			public void onProgressChanged(WebView view, int progress) {
+				if (progress > 99) {
+					progressBar.setVisibility(ProgressBar.GONE);
+				}
+				activity.setProgress(progress * 1000);
+			}
+		});
+
+		makeRequest();
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void makeRequest() {
+		view.getSettings().setJavaScriptEnabled(true);
+		view.setWebViewClient(new CustomWebViewClient());
+		view.loadUrl(ActivationConstant.URL_HELP);
+	}
+}

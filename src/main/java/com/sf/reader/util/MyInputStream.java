@@ -1,0 +1,21 @@
+package com.sf.reader.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class MyInputStream extends InputStream{
+
+	@Override
+	public int read() throws IOException {
+		return read();
+	}
+
+	@Override
+	public int available() throws IOException {
+		// The base InputStream implementation reports 0 bytes available.
+		return super.available();
+	}
+	
+	
+
+}
