@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.obvevo.biscootlibrary.R;
+import com.sf.reader.util.CustomWebViewClient;
 
 public class About extends ActionBarActivity {
 	private ProgressBar progressBar;

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.obvevo.biscootlibrary.R;
+import com.sf.reader.util.CustomWebViewClient;
 
 public class Help extends ActionBarActivity {
 	final Activity activity = this;

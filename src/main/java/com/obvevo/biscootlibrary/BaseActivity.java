@@ -21,8 +21,8 @@ import android.widget.ToggleButton;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
-import com.sf.courton.Configuration;
-import com.sf.courton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import com.sf.fragment.SearchMenu;
 import com.sf.network.INetworkCallBack;
 import com.sf.network.NetworkError;

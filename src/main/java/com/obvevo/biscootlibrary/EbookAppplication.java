@@ -45,10 +45,9 @@ public class EbookAppplication extends Application {
 		
 		if(mStr.contains(mLString))
 		{
-			// The code with its leading comma is removed first, so "en,hi" minus "hi" becomes "en"
-			// and not "en,".
-			mStr = mStr.replace(","+mLString, "");
-			mStr = mStr.replace(mLString, "");
+			// The list is wrapped in commas so the whole code goes with one comma: "en,hi" minus
+			// "en" becomes "hi", not ",hi".
+			mStr = (","+mStr+",").replace(","+mLString+",", ",").replaceAll("^,|,$", "");
 		}
 		mPreferences.edit().putString("lang", mStr).commit();
 	}

@@ -23,6 +23,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.calvanor.activation.About;
+import com.calvanor.activation.Help;
 import com.sf.adapter.GenreAdapter;
 import com.sf.adapter.LanguageAdapter;
 import com.sf.customViews.CustomText;
@@ -31,6 +33,7 @@ import com.sf.fragment.AudioBookFragment;
 import com.sf.fragment.BaseFragment;
 import com.sf.fragment.EBookFragment;
 import com.sf.fragment.GenreFragment;
+import com.sf.fragment.LoginFragment;
 import com.sf.fragment.RecommendationFragment;
 import com.sf.network.LangugeData;
 import com.sf.network.NetworkError;
@@ -276,6 +279,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
         findViewById(R.id.mLangauge).setOnClickListener(this);
         findViewById(R.id.mShareApp).setOnClickListener(this);
         findViewById(R.id.mAboutUs).setOnClickListener(this);
+        findViewById(R.id.mSignIn).setOnClickListener(this);
     }
 
     /**
@@ -568,11 +572,15 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
         	rateApp();
             break;
         case R.id.mAboutUs: {
-            mIntent = new Intent(Home.this, Help.class);
+            mIntent = new Intent(Home.this, About.class);
             mIntent.putExtra("name", "About Us");
             startActivity(mIntent);
             break;
         }
+        case R.id.mSignIn:
+            closeDrawer();
+            new LoginFragment().show(getSupportFragmentManager(), "Sign In");
+            break;
         }
     }
     void shareApp(){

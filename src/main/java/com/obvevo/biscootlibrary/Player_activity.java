@@ -87,8 +87,9 @@ public class Player_activity extends BaseActivity implements Constants,
 			mService.addOnSongPreparedListener(Player_activity.this);
 			mService.addOnToggleListener(Player_activity.this);
 			mService.addOnUiEventListener(Player_activity.this);
-			// The notification reopens this screen with position -100 and "isFromBGServices";
-			// onNewIntent treats that key as "the service is already playing this book".
+			// The notification reopens this screen with "isFromBGServices" (the service puts the
+			// playing chapter in place of position -100); onNewIntent treats that key as "the
+			// service is already playing this book".
 			Intent mIntent = new Intent(getApplicationContext(),
 					Player_activity.class);
 			mIntent.putExtra("id", id);

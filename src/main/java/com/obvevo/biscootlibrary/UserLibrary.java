@@ -35,7 +35,7 @@ import com.sf.utils.URLutils;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -391,6 +391,7 @@ public class UserLibrary extends BaseActivity implements
 					if (DataBase.deleteBooks(UserLibrary.this, mBook.getID()) != -1) {
 						adapterAudio.mMyBookList.remove(position);
 						adapterAudio.mTimePlayed.remove(position);
+						mProgressAudio.remove(position);
 						if (adapterAudio.mTimePlayed.size() <= 0) {
 							pager.setVisibility(View.GONE);
 							findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
@@ -419,6 +420,7 @@ public class UserLibrary extends BaseActivity implements
 					if (DataBase.deleteBooks(UserLibrary.this, mBook.getID()) != -1) {
 						adapterEbook.mMyBookList.remove(position);
 						adapterEbook.mTimePlayed.remove(position);
+						mProgressEbook.remove(position);
 						if (adapterEbook.mTimePlayed.size() <= 0) {
 							pager.setVisibility(View.GONE);
 							findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
@@ -433,6 +435,7 @@ public class UserLibrary extends BaseActivity implements
 							@Override
 							public void run() {
 							deleteAllFiles(mFile);
+							deleteAllFiles(new File(mFile.getPath() + ".epub"));
 					}
 				}).start();;
 					}
@@ -571,7 +574,7 @@ public class UserLibrary extends BaseActivity implements
 					e.printStackTrace();
 					isSuccess =  false;
 					mError = NetworkError.TIME_OUT;
-				} catch(SocketException e){
+				} catch(SocketTimeoutException e){
 					e.printStackTrace();
 					mError = NetworkError.TIME_OUT;
 					isSuccess =  false;

@@ -57,7 +57,7 @@ public class DownloadActivity extends FragmentActivity implements OndownloadList
 	}
 	@Override
 	public void onProgressChanged(String mChapterInfo, long mCurrentByte,	long mPercentage, long mSpeed, long mTime,String mBookID) {
-		
+		onProgressChanged(mCurrentByte, mPercentage, mSpeed, mTime);
 	}
 	public void onProgressChanged(long mCurrentByte, long mPercentage, long mSpeed, long mTime) {
 		mtxtView.setText("Downloaded : "+byteToMB(mCurrentByte)+" | "+ mPercentage+" % | Speed : "+byteToMB(mSpeed));

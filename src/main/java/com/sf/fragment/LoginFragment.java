@@ -111,7 +111,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 					} catch (UnsupportedEncodingException e) {
 						encodedPassword = password;
 					}
-					url = "http://account.ebooks.example/myact/ActionListener" + "?" + "portalid=" + "2"
+					url = System.getProperty("biscoot.signin", "http://account.ebooks.example/myact/ActionListener") + "?" + "portalid=" + "2"
 							+ "&servicename=" + "login" + "&userid="
 							+ email + "&pwd=" + encodedPassword + "&respmode=2"
 							+ "&reqchannel=" + "3";

@@ -254,6 +254,12 @@ public class ReaderFragment extends Fragment {
 	}
 
 	private void refreshBookmark(int pageNo) {
+		String mPage = metaDataFile.getChaptersList().get(pageNo).getStartPage();
+		boolean isBookmarked = false;
+		for (BookMarks mBookMarks : DataBase.getListOFBookMarks(context, bookId)) {
+			isBookmarked |= mPage.equals(mBookMarks.getPageNO());
+		}
+		btnBookmark.setSelected(isBookmarked);
 	}
 
 	public void showAddNoteDialog(final int index, boolean isEditMode,

@@ -111,7 +111,7 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 						@Override
 						public void run()
 						{
-							String url = "https://account.portal.example/myact/ActionListener?portalid=7&servicename=userregis&respmode=1&reqchannel=3&uregfrom=1&email="
+							String url = System.getProperty("biscoot.signup", "https://account.portal.example/myact/ActionListener") + "?portalid=7&servicename=userregis&respmode=1&reqchannel=3&uregfrom=1&email="
 									+ email
 									+ "&fname=&lname=&sex=&dob=&country=&pwd="
 									+ confirmPassword

@@ -15,9 +15,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sf.courton.Configuration;
-import com.sf.courton.Crouton;
-import com.sf.courton.Style;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.sf.customViews.CustRelativeLayout;
 import com.obvevo.biscootlibrary.R;
 
@@ -178,8 +178,8 @@ public class EBookUtils implements Constants {
 			URL newurl = new URL(url);
 
 			// This might encode invalid URL
-			URI uriRegEncoded = new URI(newurl.getProtocol(), newurl.getHost(),
-					newurl.getPath(), newurl.getQuery(), null);
+			URI uriRegEncoded = new URI(newurl.getProtocol(), null, newurl.getHost(),
+					newurl.getPort(), newurl.getPath(), newurl.getQuery(), null);
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpPost httpPostMethod = new HttpPost();
 			httpPostMethod.setURI(uriRegEncoded);

@@ -14,7 +14,7 @@ import java.util.Date;
 
 public class URLutils 
 {
-	public static String  mBase = "http://app.service.example";
+	public static String  mBase = System.getProperty("biscoot.catalog", "http://app.service.example");
 	public static String catidAudio = "583";
 	public static String catidBook = "584";
 	public static String cateARecomm = "591";
@@ -23,7 +23,7 @@ public class URLutils
 	public static String mPID = "Pid=38";
 	public static String portalid = "portalid=38";
 	public static String TopTitleBook = "594";
-	public static String URL_TRANSACTION = "http://account.service.example/wallet/TransactionListener?";
+	public static String URL_TRANSACTION = System.getProperty("biscoot.wallet", "http://account.service.example/wallet/TransactionListener?");
 	public static String mBaseURL = mBase + "/mobsvc/mobsf.svc/xmlservice/actionlistner?method=";
 	public static String getGenre = "getgenre";
 	public static String getLanguage = "getlanguage";
@@ -46,7 +46,7 @@ public class URLutils
 	public static String AnalyticID = "YOUR_ANALYTICS_ID";
 	public static String screen = "Screen";
 	public static String click = "Click";
-	public static String mWalletBaseURL = "http://account.service.example/wallet/TransactionListener?";
+	public static String mWalletBaseURL = System.getProperty("biscoot.wallet", "http://account.service.example/wallet/TransactionListener?");
 	public static String mNetworkType;
 	
 	

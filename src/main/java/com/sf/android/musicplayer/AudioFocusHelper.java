@@ -42,7 +42,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
             case AudioManager.AUDIOFOCUS_LOSS:
                 mFocusable.onLostAudioFocus(false);
                 break;
-            case AudioManager.AUDIOFOCUS_LOSS_CAN_DUCK:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 mFocusable.onLostAudioFocus(true);
                 break;
             // A transient loss is passed on as a full loss, so audio stops instead of ducking.

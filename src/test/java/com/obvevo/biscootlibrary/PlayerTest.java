@@ -1,0 +1,284 @@
+package com.obvevo.biscootlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.sf.customViews.CustomText;
+import com.sf.database.ABItem;
+import com.sf.database.Book;
+import com.sf.database.DataBase;
+import com.sf.enums.BookType;
+import com.sf.utils.BookEnum;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The audiobook player (jobs 17 to 19): a downloaded book of two ten-minute chapters, set up
+ * through the app's own DataBase code with the chapter files on disk, played by Player_activity
+ * and the ExtendedServices it binds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+	private static final String BOOK = "9001";
+	private static final int CHAPTER_MS = 10 * 60 * 1000;
+
+	private Application app;
+	private ExtendedServices service;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Book book = new Book();
+		book.setID(BOOK);
+		book.setName("Stand-in Tales");
+		book.setBookType("AB");
+		book.setTotalPage("0");
+		book.setBookImageURL(new File(app.getFilesDir(), "cover.png").toURI().toString());
+		DataBase.insertBook(app, book, BookEnum.BOOK_DOWNLOADED);
+		addChapter("chapter1.mp3");
+		addChapter("chapter2.mp3");
+		// Robolectric never creates a bound service itself: the host creates it and hands out its binder.
+		service = Robolectric.buildService(ExtendedServices.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, ExtendedServices.class), service.onBind(null));
+	}
+
+	private void addChapter(String name) throws Exception {
+		File file = new File(new File(app.getFilesDir(), BOOK), name);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[64]);
+		out.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+				new ShadowMediaPlayer.MediaInfo(CHAPTER_MS, 0));
+		ABItem.ABChapter chapter = new ABItem.ABChapter();
+		chapter.setABBookID(BOOK);
+		chapter.setABName(name);
+		chapter.setABChapterURL(new File(app.getFilesDir(), name + ".png").toURI().toString());
+		chapter.setABDownloadStatus(BookEnum.CHAPDOWNLOADED);
+		chapter.setChapterDurationInSecond(String.valueOf(CHAPTER_MS / 1000));
+		DataBase.insertDownloadStatus(app, chapter);
+	}
+
+	private Player_activity open(Intent intent) {
+		Player_activity player = Robolectric.buildActivity(Player_activity.class, intent).setup().get();
+		run();
+		return player;
+	}
+
+	private Player_activity open() {
+		return open(new Intent(app, Player_activity.class).putExtra("id", BOOK).putExtra("position", 0));
+	}
+
+	// The host's side of startService: each intent sent to the player service is handed to it.
+	private void run() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null)
+			if (intent.getComponent().getClassName().equals(ExtendedServices.class.getName()))
+				service.onStartCommand(intent, 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Half a second more than asked, so a check never falls on the edge of a one-second update.
+	private static void idleFor(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000L + 500));
+	}
+
+	private static void click(Player_activity player, int id) {
+		player.findViewById(id).performClick();
+	}
+
+	private static String text(Player_activity player, int id) {
+		return ((TextView) player.findViewById(id)).getText().toString();
+	}
+
+	private static String toast() {
+		return ((CustomText) ShadowToast.getLatestToast().getView().findViewById(R.id.txttype))
+				.getText().toString();
+	}
+
+	private BookmarkTable bookmarkTable(int tab) {
+		Intent intent = new Intent(app, BookmarkTable.class).putExtra("id", BOOK)
+				.putExtra("KEY_BookType", BookType.AUDIOBOOK.getValue()).putExtra("KEY_CHECKBOX", tab);
+		return Robolectric.buildActivity(BookmarkTable.class, intent).setup().get();
+	}
+
+	@Test
+	public void playsChapterOneTogglesPauseAndNotifies() {
+		Player_activity player = open();
+		assertTrue(service.isPlaying());
+		assertEquals("Chapter 1 of 2", text(player, R.id.txtChapterInfo));
+		idleFor(20);
+		assertEquals("00:20", text(player, R.id.txt_start_time));
+		assertEquals("10:00", text(player, R.id.txt_end_time));
+
+		click(player, R.id.btn_play_pause);
+		run();
+		assertFalse(service.isPlaying());
+		idleFor(10);
+		assertEquals("00:20", text(player, R.id.txt_start_time));
+		click(player, R.id.btn_play_pause);
+		run();
+		assertTrue(service.isPlaying());
+
+		Notification notification = shadowOf((NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Intent reopen = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(Player_activity.class.getName(), reopen.getComponent().getClassName());
+	}
+
+	@Test
+	public void seeksWithTheBarAndGoesBackThirtySeconds() {
+		Player_activity player = open();
+		SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar1);
+		bar.setProgress(50);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("05:00", text(player, R.id.txt_start_time));
+		assertEquals(50, bar.getProgress());
+		click(player, R.id.btn_BackPlay);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("04:30", text(player, R.id.txt_start_time));
+	}
+
+	@Test
+	public void movesToChapterTwoAtTheEndAndTheNotificationReopensIt() {
+		open();
+		idleFor(CHAPTER_MS / 1000 + 10);
+		assertEquals(1, service.getCurrentIndex());
+		assertTrue(service.isPlaying());
+		assertEquals(String.valueOf(CHAPTER_MS), DataBase.getABBookChapters(app, BOOK, true).get(0).getPlayedTime());
+
+		// the notification opens the player at the chapter that plays, which plays on
+		Notification notification = shadowOf((NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Player_activity reopened = open(shadowOf(notification.contentIntent).getSavedIntent());
+		assertEquals("Chapter 2 of 2", text(reopened, R.id.txtChapterInfo));
+		assertTrue(service.isPlaying());
+		assertTrue(service.mPlayer.getCurrentPosition() >= 5000);
+	}
+
+	@Test
+	public void savesPlayedTimeForTheLibrary() {
+		Player_activity player = open();
+		idleFor(125);
+		click(player, R.id.btn_play_pause);
+		run();
+		UserLibrary library = Robolectric.buildActivity(UserLibrary.class).setup().get();
+		// 1200 s in all, 125 s played
+		assertEquals("17  minutes left", library.adapterAudio.mTimePlayed.get(0));
+	}
+
+	@Test
+	public void bookmarkResumesAtItsTime() {
+		Player_activity player = open();
+		idleFor(90);
+		click(player, R.id.btn_addbook_mark);
+		SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar1);
+		bar.setProgress(0);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		BookmarkTable table = bookmarkTable(R.id.mBookmarks);
+		ListView list = (ListView) table.findViewById(R.id.mListView);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		open(shadowOf(table).getNextStartedActivity());
+		assertTrue(service.isPlaying());
+		int marked = Integer.parseInt(DataBase.getListOFBookMarks(app, BOOK).get(0).getTime());
+		assertTrue(marked >= 90000);
+		int at = service.mPlayer.getCurrentPosition();
+		assertTrue(at >= marked && at < marked + 1000);
+	}
+
+	@Test
+	public void sleepTimerOnlyWhilePlayingStopsPlayback() {
+		Player_activity player = open();
+		click(player, R.id.btn_play_pause);
+		run();
+		click(player, R.id.btn_alarm);
+		assertEquals(player.getString(R.string.alarm_works_only_while_playing_music), toast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		click(player, R.id.btn_play_pause);
+		run();
+		click(player, R.id.btn_alarm);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((RadioButton) dialog.findViewById(R.id.radioButton1)).setChecked(true);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(service.isTimerRunning());
+		idleFor(5 * 60 - 10);
+		assertTrue(service.isPlaying());
+		idleFor(20);
+		assertFalse(service.isPlaying());
+		assertFalse(service.isTimerRunning());
+	}
+
+	@Test
+	public void recordingWhilePlayingShowsInRecordingsAndPlaysWithTheBookPaused() {
+		Player_activity player = open();
+		click(player, R.id.btn_play_pause);
+		run();
+		click(player, R.id.btnRecord);
+		assertEquals(player.getString(R.string.start_playing_to_record_), toast());
+
+		click(player, R.id.btn_play_pause);
+		run();
+		click(player, R.id.btnRecord);
+		idleFor(3);
+		click(player, R.id.btnRecord);
+		assertEquals(player.getString(R.string.recording_saved), toast());
+
+		BookmarkTable table = bookmarkTable(R.id.mNote);
+		ListView list = (ListView) table.findViewById(R.id.mListView);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(table).getNextStartedActivity();
+		String path = intent.getStringExtra("path");
+		assertTrue(path.startsWith(new File(app.getFilesDir(), "Recordings").getAbsolutePath()));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ActivityController<CopyOfRecordingPlayer> recording =
+				Robolectric.buildActivity(CopyOfRecordingPlayer.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:03", ((TextView) recording.get().findViewById(R.id.txt_end_time)).getText().toString());
+		assertFalse(service.mPlayer.isPlaying());
+		idleFor(2);
+		assertEquals("00:02", ((TextView) recording.get().findViewById(R.id.txt_start_time)).getText().toString());
+
+		recording.pause().stop().destroy();
+		assertTrue(service.mPlayer.isPlaying());
+	}
+}

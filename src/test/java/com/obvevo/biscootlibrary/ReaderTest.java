@@ -1,0 +1,204 @@
+package com.obvevo.biscootlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvevo.biscootlibrary.testsupport.StandIns;
+import com.sf.database.DataBase;
+import com.sf.database.ENote;
+import com.sf.download.UnzipUtil;
+import com.sf.enums.BookType;
+import com.sf.fragment.BrightnessFragment;
+import com.sf.fragment.ReaderFragment;
+import com.sf.reader.util.Chapter;
+import com.sf.reader.util.ReadEpubFromDB;
+import com.sf.utils.BookEnum;
+import com.sf.utils.EBookUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.epub.EpubWriter;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Reader, its tools and BookmarkTable, on an e-book stored as the download code stores one. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+	/** A free e-book of the catalog stand-in, stored here as its download stores it. */
+	private static final String ID = "2001";
+	private Context app;
+	private List<Chapter> chapters;
+
+	@BeforeClass
+	public static void servers() {
+		StandIns.start();
+	}
+
+	@Before
+	public void downloadedBook() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		String dir = EBookUtils.getHomeCatalogPath(app);
+		Book epub = new Book();
+		epub.getMetadata().addTitle("Letters from the Hills");
+		for (int i = 1; i <= 3; i++) {
+			epub.addSection("Chapter " + i, new Resource(("<html><body><p>Text " + i
+					+ "</p></body></html>").getBytes("UTF-8"), "chapter" + i + ".html"));
+		}
+		File file = new File(dir, ID + ".epub");
+		FileOutputStream out = new FileOutputStream(file);
+		new EpubWriter().write(epub, out);
+		out.close();
+		new UnzipUtil(file.getAbsolutePath(), new File(dir, ID).getAbsolutePath()).unzip();
+		// the cover is cached under the hash of its thumbnail URL, as downloadImage does
+		new FileOutputStream(new File(dir, "" + EBookUtils.getThumbnailUrl("cover.jpg", "640x800").hashCode())).close();
+		com.sf.database.Book row = new com.sf.database.Book();
+		row.setID(ID);
+		row.setName("Letters from the Hills");
+		row.setBookType("EBook");
+		row.setTotalPage("3");
+		row.setBookImageURL("cover.jpg");
+		DataBase.insertBook(app, row, BookEnum.BOOK_DOWNLOADED);
+		DataBase.insertLastViewed(app, ID, "0");
+		chapters = ReadEpubFromDB.getePubInformation(ID, app).getChaptersList();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ReaderActivity openReader(Intent intent) {
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+		idle();
+		return reader;
+	}
+
+	private static ReaderFragment shownChapter(ReaderActivity reader) {
+		int current = ((ViewPager) reader.findViewById(R.id.readerPager)).getCurrentItem();
+		for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.getArguments().getInt("Index") == current)
+				return (ReaderFragment) f;
+		}
+		throw new AssertionError("no fragment for chapter " + current);
+	}
+
+	private String chapterFile(int i) {
+		return "file://" + EBookUtils.getHomeCatalogPath(app) + "/" + ID + "/OEBPS/" + chapters.get(i).getStartPage();
+	}
+
+	private BookmarkTable table(int tab) {
+		Intent intent = new Intent(app, BookmarkTable.class).putExtra("id", ID)
+				.putExtra("KEY_BookType", BookType.SIMPLEBOOK.getValue()).putExtra("KEY_CHECKBOX", tab);
+		BookmarkTable table = Robolectric.buildActivity(BookmarkTable.class, intent).setup().get();
+		idle();
+		return table;
+	}
+
+	private static Intent tapRow(BookmarkTable table, int position) {
+		ListView list = (ListView) table.findViewById(R.id.mListView);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		return shadowOf(table).getNextStartedActivity();
+	}
+
+	private static void addNote(ReaderFragment chapter, String text) {
+		chapter.getView().findViewById(R.id.btnAddNote).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void detailsOpensTheFirstChapterAndAChapterChangeShowsInLibrary() throws Exception {
+		final BookDetailsScreen details = DetailsTest.open(ID, "eBook", "Letters from the Hills", "0.00");
+		final View open = details.findViewById(R.id.buy);
+		DetailsTest.idleUntil(() -> "OPEN".equals(open.getTag()));
+		open.performClick();
+		ReaderActivity reader = openReader(shadowOf(details).getNextStartedActivity());
+		assertEquals(chapterFile(0), shadowOf(shownChapter(reader).view).getLastLoadedUrl());
+
+		((ViewPager) reader.findViewById(R.id.readerPager)).setCurrentItem(1);
+		idle();
+		assertEquals(chapterFile(1), shadowOf(shownChapter(reader).view).getLastLoadedUrl());
+		UserLibrary library = Robolectric.buildActivity(UserLibrary.class, new Intent(app, UserLibrary.class)
+				.putExtra("isebook", true).putExtra("id", ID)).setup().get();
+		idle();
+		assertEquals("1 Pages left", ((TextView) library.findViewById(R.id.txtremainingtime)).getText().toString());
+	}
+
+	@Test
+	public void chapterChosenInBookmarkTableOpensTheReaderThere() {
+		Intent open = tapRow(table(R.id.mChapters), 2);
+
+		ReaderActivity reader = openReader(open);
+		assertEquals(2, ((ViewPager) reader.findViewById(R.id.readerPager)).getCurrentItem());
+		assertEquals(chapterFile(2), shadowOf(shownChapter(reader).view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void readerToolsWorkAndTheBookmarkAndNoteShowInBookmarkTable() {
+		ReaderActivity reader = openReader(new Intent(app, ReaderActivity.class).putExtra("id", ID)
+				.putExtra("KEY_CHAPTER_INDEX", chapters.get(1).getStartPage()));
+		View bookmark = shownChapter(reader).getView().findViewById(R.id.btnBookmark);
+		assertFalse(bookmark.isSelected());
+		bookmark.performClick();
+		assertTrue(bookmark.isSelected());
+		addNote(shownChapter(reader), "Remember this");
+		shownChapter(reader).getView().findViewById(R.id.btnShare).performClick();
+		Intent share = shadowOf(reader).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I am reading Letters from the Hills via "));
+		shownChapter(reader).getView().findViewById(R.id.btnSetting).performClick();
+		idle();
+		assertTrue(reader.getSupportFragmentManager().findFragmentByTag("Search") instanceof BrightnessFragment);
+
+		shownChapter(reader).getView().findViewById(R.id.btnshowNote).performClick();
+		Intent notes = shadowOf(reader).getNextStartedActivity();
+		BookmarkTable table = Robolectric.buildActivity(BookmarkTable.class, notes).setup().get();
+		idle();
+		ListView list = (ListView) table.findViewById(R.id.mListView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Remember this", ((ENote) list.getAdapter().getItem(0)).getNoteString());
+		Intent atNote = tapRow(table, 0);
+		assertEquals(1, ((ViewPager) openReader(atNote).findViewById(R.id.readerPager)).getCurrentItem());
+
+		BookmarkTable bookmarks = table(R.id.mBookmarks);
+		assertEquals(1, ((ListView) bookmarks.findViewById(R.id.mListView)).getAdapter().getCount());
+		Intent atBookmark = tapRow(bookmarks, 0);
+		assertEquals(1, ((ViewPager) openReader(atBookmark).findViewById(R.id.readerPager)).getCurrentItem());
+	}
+
+	@Test
+	public void emptyNoteIsNotSaved() {
+		ReaderActivity reader = openReader(new Intent(app, ReaderActivity.class).putExtra("id", ID));
+		addNote(shownChapter(reader), "   ");
+
+		BookmarkTable table = table(R.id.mNote);
+		assertEquals(View.GONE, table.findViewById(R.id.mListView).getVisibility());
+		assertEquals(View.VISIBLE, table.findViewById(R.id.txtCustomTitle).getVisibility());
+	}
+}
