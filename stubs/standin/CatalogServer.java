@@ -25,9 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,13 +160,13 @@ public class CatalogServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery());
 			String host = ex.getRequestHeaders().getFirst("Host");
 			String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
 			if (path.endsWith("/xmlservice/actionlistner")) {
 				String answer = answer(q, base);
 				if (answer == null)
-					send(ex, 404, "text/plain", ("unknown method " + q.get("method")).getBytes(StandardCharsets.UTF_8));
+					Http.send(ex, 404, "text/plain", ("unknown method " + q.get("method")).getBytes(StandardCharsets.UTF_8));
 				else
 					sendXml(ex, answer);
 			} else if (path.endsWith("/xmlservice/GetSearchKey")) {
@@ -179,13 +177,13 @@ public class CatalogServer {
 			} else {
 				byte[] file = file(path, base);
 				if (file == null)
-					send(ex, 404, "text/plain", ("not found " + path).getBytes(StandardCharsets.UTF_8));
+					Http.send(ex, 404, "text/plain", ("not found " + path).getBytes(StandardCharsets.UTF_8));
 				else
-					send(ex, 200, contentType(path), file);
+					Http.send(ex, 200, contentType(path), file);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			Http.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -196,15 +194,15 @@ public class CatalogServer {
 		case "getlanguage": {
 			StringBuilder sb = new StringBuilder("<Languages>");
 			for (Map.Entry<String, String> l : languages.entrySet())
-				sb.append("<Language><LangCode>").append(esc(l.getKey())).append("</LangCode><LangName>")
-						.append(esc(l.getValue())).append("</LangName></Language>");
+				sb.append("<Language><LangCode>").append(Http.esc(l.getKey())).append("</LangCode><LangName>")
+						.append(Http.esc(l.getValue())).append("</LangName></Language>");
 			return sb.append("</Languages>").toString();
 		}
 		case "getgenre": {
 			StringBuilder sb = new StringBuilder("<Genres>");
 			for (Map.Entry<String, String> g : genres.entrySet())
-				sb.append("<Genre><GenreId>").append(esc(g.getKey())).append("</GenreId><GenreName>")
-						.append(esc(g.getValue())).append("</GenreName></Genre>");
+				sb.append("<Genre><GenreId>").append(Http.esc(g.getKey())).append("</GenreId><GenreName>")
+						.append(Http.esc(g.getValue())).append("</GenreName></Genre>");
 			return sb.append("</Genres>").toString();
 		}
 		case "gethomecontent": {
@@ -220,9 +218,9 @@ public class CatalogServer {
 						list.add(b);
 				if (list.isEmpty())
 					continue;
-				sb.append("<Category CategoryId=\"").append(esc(s.getKey())).append("\" CategoryName=\"")
-						.append(esc(s.getValue()[0])).append("\" CategoryType=\"").append(audio ? "AudioBooks" : "eBooks")
-						.append("\" SectionUrl=\"").append(esc(s.getKey())).append("\">");
+				sb.append("<Category CategoryId=\"").append(Http.esc(s.getKey())).append("\" CategoryName=\"")
+						.append(Http.esc(s.getValue()[0])).append("\" CategoryType=\"").append(audio ? "AudioBooks" : "eBooks")
+						.append("\" SectionUrl=\"").append(Http.esc(s.getKey())).append("\">");
 				for (Book b : list)
 					contentData(sb, b, base);
 				sb.append("</Category>");
@@ -302,7 +300,7 @@ public class CatalogServer {
 		keys.sort((a, b) -> count.get(b) - count.get(a));
 		StringBuilder sb = new StringBuilder("<SearchKeys>");
 		for (int i = 0; i < keys.size() && (records <= 0 || i < records); i++)
-			sb.append("<SearchKey>").append(esc(keys.get(i))).append("</SearchKey>");
+			sb.append("<SearchKey>").append(Http.esc(keys.get(i))).append("</SearchKey>");
 		return sb.append("</SearchKeys>").toString();
 	}
 
@@ -450,24 +448,24 @@ public class CatalogServer {
 						.append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
 				spine.append("<itemref idref=\"chapter").append(i).append("\"/>");
 				nav.append("<navPoint id=\"nav").append(i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>")
-						.append(esc(c.title)).append("</text></navLabel><content src=\"chapter").append(i)
+						.append(Http.esc(c.title)).append("</text></navLabel><content src=\"chapter").append(i)
 						.append(".xhtml\"/></navPoint>");
 				entry(zip, "OEBPS/chapter" + i + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-						+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + esc(c.title) + "</title></head>"
-						+ "<body><h1>" + esc(c.title) + "</h1><p>" + esc(c.text) + "</p></body></html>");
+						+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + Http.esc(c.title) + "</title></head>"
+						+ "<body><h1>" + Http.esc(c.title) + "</h1><p>" + Http.esc(c.text) + "</p></body></html>");
 			}
 			entry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 					+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"bookid\">"
 					+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-					+ "<dc:identifier id=\"bookid\">catalog-" + esc(b.id) + "</dc:identifier>"
-					+ "<dc:title>" + esc(b.title) + "</dc:title><dc:creator>" + esc(b.author) + "</dc:creator>"
-					+ "<dc:language>" + esc(b.lang) + "</dc:language><dc:publisher>" + esc(b.publisher) + "</dc:publisher>"
+					+ "<dc:identifier id=\"bookid\">catalog-" + Http.esc(b.id) + "</dc:identifier>"
+					+ "<dc:title>" + Http.esc(b.title) + "</dc:title><dc:creator>" + Http.esc(b.author) + "</dc:creator>"
+					+ "<dc:language>" + Http.esc(b.lang) + "</dc:language><dc:publisher>" + Http.esc(b.publisher) + "</dc:publisher>"
 					+ "</metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
 					+ manifest + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");
 			entry(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 					+ "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
-					+ "<head><meta name=\"dtb:uid\" content=\"catalog-" + esc(b.id) + "\"/></head>"
-					+ "<docTitle><text>" + esc(b.title) + "</text></docTitle><navMap>" + nav + "</navMap></ncx>");
+					+ "<head><meta name=\"dtb:uid\" content=\"catalog-" + Http.esc(b.id) + "\"/></head>"
+					+ "<docTitle><text>" + Http.esc(b.title) + "</text></docTitle><navMap>" + nav + "</navMap></ncx>");
 			zip.close();
 			return out.toByteArray();
 		} catch (IOException e) {
@@ -585,25 +583,6 @@ public class CatalogServer {
 		return dot > 0 ? d.substring(0, dot + 1) : d;
 	}
 
-	private static Map<String, String> query(String raw) {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw == null)
-			return q;
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq <= 0)
-				continue;
-			String value = pair.substring(eq + 1);
-			try {
-				value = URLDecoder.decode(value, "UTF-8");
-			} catch (Exception e) {
-				// a bare % sign: keep the raw text
-			}
-			q.put(pair.substring(0, eq).toLowerCase(Locale.ROOT), value);
-		}
-		return q;
-	}
-
 	private static int intParam(Map<String, String> q, String name) {
 		try {
 			return Integer.parseInt(q.get(name));
@@ -613,13 +592,7 @@ public class CatalogServer {
 	}
 
 	private static void tag(StringBuilder sb, String name, String value) {
-		sb.append('<').append(name).append('>').append(esc(value)).append("</").append(name).append('>');
-	}
-
-	private static String esc(String s) {
-		if (s == null)
-			return "";
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		sb.append('<').append(name).append('>').append(Http.esc(value)).append("</").append(name).append('>');
 	}
 
 	private static String contentType(String path) {
@@ -633,14 +606,6 @@ public class CatalogServer {
 	}
 
 	private static void sendXml(HttpExchange ex, String xml) throws IOException {
-		send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
+		Http.send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
 	}
 }

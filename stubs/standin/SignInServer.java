@@ -8,14 +8,9 @@
 package standin;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -48,7 +43,7 @@ public class SignInServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> q = Http.query(exchange.getRequestURI().getRawQuery());
 		String service = q.getOrDefault("servicename", "");
 		int status = 200;
 		String type = "text/xml";
@@ -69,22 +64,17 @@ public class SignInServer {
 			String email = q.getOrDefault("email", "");
 			String pwd = q.getOrDefault("pwd", "");
 			if (email.isEmpty() || pwd.isEmpty()) {
-				body = result("2", "Email and password are required.");
+				body = Http.result("2", "Email and password are required.");
 			} else if (accounts.putIfAbsent(email, new String[] { pwd, new SimpleDateFormat("yyyyMMdd").format(new Date()) }) != null) {
-				body = result("0", "EmailId already exists.");
+				body = Http.result("0", "EmailId already exists.");
 			} else {
-				body = result("1", "You have been successfully registered. Please sign in.");
+				body = Http.result("1", "You have been successfully registered. Please sign in.");
 			}
 		} else {
 			status = 400;
-			body = result("2", "Unknown servicename " + service);
+			body = Http.result("2", "Unknown servicename " + service);
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		Http.send(exchange, status, type, body);
 	}
 
 	private static String json(String code, String desc, String token) {
@@ -93,21 +83,5 @@ public class SignInServer {
 
 	private static String escape(String s) {
 		return s.replace("\\", "\\\\").replace("\"", "\\\"");
-	}
-
-	private static String result(String code, String desc) {
-		return "<result code=\"" + code + "\" desc=\"" + desc.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") + "\"/>";
-	}
-
-	private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw == null)
-			return q;
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return q;
 	}
 }

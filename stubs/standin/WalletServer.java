@@ -8,12 +8,7 @@
 package standin;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,7 +37,7 @@ public class WalletServer {
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> q = Http.query(exchange.getRequestURI().getRawQuery());
 		String service = q.getOrDefault("servicename", "");
 		int status = 200;
 		String type = "text/xml";
@@ -59,25 +54,20 @@ public class WalletServer {
 		} else if (service.equals("getlib")) {
 			String missing = firstMissing(q, "deviceid");
 			if (missing != null) {
-				body = result("2", "Missing " + missing);
+				body = Http.result("2", "Missing " + missing);
 			} else {
-				body = "<response>" + result("1", "No purchases for device " + q.get("deviceid"))
+				body = "<response>" + Http.result("1", "No purchases for device " + q.get("deviceid"))
 						+ "<lib contentids=\"\"/></response>";
 			}
 		} else if (service.equals("updatelib")) {
 			String missing = firstMissing(q, "contentid", "mtransid");
-			body = result(missing != null ? "2" : "0", missing != null ? "Missing " + missing
+			body = Http.result(missing != null ? "2" : "0", missing != null ? "Missing " + missing
 					: "Purchase not verified: transaction " + q.get("mtransid") + " unknown");
 		} else {
 			status = 400;
-			body = result("2", "Unknown servicename " + service);
+			body = Http.result("2", "Unknown servicename " + service);
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		Http.send(exchange, status, type, body);
 	}
 
 	private static String firstMissing(Map<String, String> q, String... names) {
@@ -91,21 +81,5 @@ public class WalletServer {
 
 	private static String json(String code, String desc) {
 		return "{\"resultcode\":\"" + code + "\",\"resultdesc\":\"" + desc.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
-	}
-
-	private static String result(String code, String desc) {
-		return "<result code=\"" + code + "\" desc=\"" + desc.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") + "\"/>";
-	}
-
-	private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw == null)
-			return q;
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return q;
 	}
 }
