@@ -399,7 +399,7 @@ public class CatalogServer {
 	private String audioBookXml(Book b, String base) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><eBook>");
 		tag(sb, "BookID", b.id);
-		tag(sb, "BookType", b.type);
+		tag(sb, "BookType", "AB"); // the type the app stores for the book; its library lists "AB" as audio
 		tag(sb, "BookName", b.title);
 		tag(sb, "ThumbURL", base + "/thumbs/" + b.id + ".png");
 		tag(sb, "BaseName", b.title);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,19 +11,16 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.obvevo.biscootlibrary.testsupport.Downloaded;
 import com.obvevo.biscootlibrary.testsupport.StandIns;
-import com.sf.download.DownloadService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,22 +39,6 @@ public class DetailsTest {
 			Thread.sleep(20);
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** Opens a book's details as a list's tap does, with DownloadService there to bind to. */
-	static BookDetailsScreen open(String id, String type, String title, String price) {
-		Application app = RuntimeEnvironment.getApplication();
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-				service.onBind(null));
-		HashMap<String, String> data = new HashMap<String, String>();
-		data.put("ContentId", id);
-		data.put("ContentType", type);
-		data.put("ContentTitle", title);
-		data.put("Price", price);
-		data.put("ThumbnailURL", "http://127.0.0.1:" + StandIns.catalog.port() + "/thumbs/" + id + ".png");
-		Intent intent = new Intent(app, BookDetailsScreen.class).putExtra("data", data);
-		return Robolectric.buildActivity(BookDetailsScreen.class, intent).setup().get();
 	}
 
 	static String text(BookDetailsScreen screen, int id) {
@@ -82,7 +61,7 @@ public class DetailsTest {
 
 	@Test
 	public void freeEbookShowsItsDetailsDescriptionMoreAndSimilarAndAuthorLists() throws Exception {
-		final BookDetailsScreen screen = open("2001", "eBook", "Letters from the Hills", "0.00");
+		final BookDetailsScreen screen = Downloaded.details("2001", "eBook", "Letters from the Hills", "0.00");
 		idleUntil(() -> detailsShown(screen) && titles(screen, "recomendation").size() == 3
 				&& titles(screen, "author").size() == 1);
 		assertEquals("Letters from the Hills", text(screen, R.id.textView1));
@@ -109,7 +88,7 @@ public class DetailsTest {
 
 	@Test
 	public void contentIdTheCatalogLacksShowsNoDetailMessageAndRetry() throws Exception {
-		final BookDetailsScreen screen = open("9999", "eBook", "Gone", "0.00");
+		final BookDetailsScreen screen = Downloaded.details("9999", "eBook", "Gone", "0.00");
 		final View retry = screen.findViewById(R.id.retry);
 		idleUntil(() -> retry.getVisibility() == View.VISIBLE);
 		assertEquals(screen.getString(R.string.noBookDetail), text(screen, R.id.message));
@@ -124,7 +103,7 @@ public class DetailsTest {
 
 	@Test
 	public void paidAudiobookShowsRupeePriceStruckMaxPriceMinutesAndBuy() throws Exception {
-		final BookDetailsScreen screen = open("1002", "AudioBook", "Monsoon Tales", "49.00");
+		final BookDetailsScreen screen = Downloaded.details("1002", "AudioBook", "Monsoon Tales", "49.00");
 		idleUntil(() -> detailsShown(screen));
 		assertEquals("Rs 49", text(screen, R.id.txtPrice));
 		assertEquals("99.00", text(screen, R.id.txtStrikePrice));

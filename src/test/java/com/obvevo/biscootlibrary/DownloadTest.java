@@ -1,6 +1,5 @@
 package com.obvevo.biscootlibrary;
 
-import static com.obvevo.biscootlibrary.DetailsTest.open;
 import static com.obvevo.biscootlibrary.DetailsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obvevo.biscootlibrary.testsupport.Downloaded;
 import com.obvevo.biscootlibrary.testsupport.StandIns;
 import com.sf.database.ABItem;
 import com.sf.database.Book;
@@ -86,21 +86,10 @@ public class DownloadTest {
 		DataBase.insertBook(app(), book, BookEnum.BOOK_DOWNLOADING);
 	}
 
-	private static void runBackground(PausedExecutorService background) {
-		background.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void freeEbookDownloadsUnzipsAndSavesThenOffersTheLibraryAndOpens() throws Exception {
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		BookDetailsScreen screen = open("2001", "eBook", "Letters from the Hills", "0.00");
-		runBackground(background);
+		BookDetailsScreen screen = Downloaded.eBook("2001");
 		View button = screen.findViewById(R.id.buy);
-		assertEquals("download", button.getTag());
-		button.performClick();
-		runBackground(background);
 		assertEquals("OPEN", button.getTag());
 
 		File files = app().getFilesDir();
@@ -128,13 +117,7 @@ public class DownloadTest {
 	public void freeAudiobookStoresChaptersDownloadsThemWithProgressThenOpensThePlayer() throws Exception {
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		BookDetailsScreen screen = open("1001", "AudioBook", "The River Song", "0.00");
-		runBackground(background);
-		View button = screen.findViewById(R.id.buy);
-		assertEquals("download", button.getTag());
-
-		button.performClick();
-		runBackground(background);
+		BookDetailsScreen screen = Downloaded.pressDownload("1001", "AudioBook", background);
 		assertEquals(BookEnum.BOOK_DOWNLOADING, DataBase.getBookStatus(app(), "1001"));
 		assertEquals("[CHAPADDEDINQUEUE, CHAPADDEDINQUEUE, CHAPADDEDINQUEUE]", chapterStates("1001").toString());
 
@@ -142,13 +125,14 @@ public class DownloadTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.progressLayout).getVisibility());
 		assertEquals("Chapter 1/3", text(screen, R.id.progress));
 
-		runBackground(background);
+		Downloaded.run(background);
 		assertEquals("[CHAPDOWNLOADED, CHAPDOWNLOADED, CHAPDOWNLOADED]", chapterStates("1001").toString());
 		assertEquals(BookEnum.BOOK_DOWNLOADED, DataBase.getBookStatus(app(), "1001"));
 		for (String name : new String[] { "At the Ford", "High Water", "The Last Crossing" })
 			assertEquals(8000 * (name.equals("High Water") ? 4 : 3) + 44,
 					new File(app().getFilesDir(), "1001/" + name + ".wav").length());
 		assertEquals(screen.getString(R.string.downloadcomplete), text(screen, R.id.progress));
+		View button = screen.findViewById(R.id.buy);
 		assertEquals("OPEN", button.getTag());
 
 		button.performClick();
@@ -167,7 +151,7 @@ public class DownloadTest {
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).get();
-		runBackground(background);
+		Downloaded.run(background);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 
 		assertEquals("[CHAPDOWNLOADED, CHAPDOWNLOADED, CHAPFAILED]", chapterStates("1003").toString());
@@ -201,7 +185,7 @@ public class DownloadTest {
 				((TextView) screen.findViewById(R.id.txtStatus)).getText().toString());
 		assertEquals("Remaining Time : 0 Sec",
 				((TextView) screen.findViewById(R.id.txtremainingtime)).getText().toString());
-		runBackground(background);
+		Downloaded.run(background);
 		assertEquals("[CHAPDOWNLOADED]", chapterStates("1003").toString());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +15,9 @@ import android.widget.EditText;
 import com.calvanor.activation.About;
 import com.calvanor.activation.DBHelper;
 import com.calvanor.activation.Help;
+import com.obvevo.biscootlibrary.testsupport.Downloaded;
 import com.obvevo.biscootlibrary.testsupport.StandIns;
 import com.sf.database.DataBase;
-import com.sf.download.DownloadService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,11 +65,7 @@ public class PaymentTest {
 
 	@Test
 	public void buyShowsWalletLoginWhichTheWalletRefuses() throws Exception {
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
-				service.onBind(new Intent(app(), DownloadService.class)));
-		BookDetailsScreen details = Robolectric.buildActivity(BookDetailsScreen.class,
-				new Intent(app(), BookDetailsScreen.class).putExtra("data", data())).setup().get();
+		BookDetailsScreen details = Downloaded.details(PAID, "eBook", "Paid book", "79.00");
 		View buy = details.findViewById(R.id.buy);
 		idleUntil(() -> "BUY".equals(buy.getTag()));
 		buy.performClick();

@@ -2,7 +2,7 @@ package com.obvevo.biscootlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,18 +13,17 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obvevo.biscootlibrary.testsupport.Downloaded;
 import com.sf.customViews.CustomText;
-import com.sf.database.ABItem;
-import com.sf.database.Book;
 import com.sf.database.DataBase;
 import com.sf.enums.BookType;
-import com.sf.utils.BookEnum;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,61 +33,45 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The audiobook player (jobs 17 to 19): a downloaded book of two ten-minute chapters, set up
- * through the app's own DataBase code with the chapter files on disk, played by Player_activity
- * and the ExtendedServices it binds.
+ * The audiobook player (jobs 17 to 19) on a book of three chapters downloaded from the catalog
+ * stand-in, played by Player_activity and the ExtendedServices it binds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-	private static final String BOOK = "9001";
+	private static final String BOOK = "1001";
 	private static final int CHAPTER_MS = 10 * 60 * 1000;
+	/** ExtendedServices' notification id; the download's notifications are there too. */
+	private static final int PLAYING = 20;
 
 	private Application app;
 	private ExtendedServices service;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Book book = new Book();
-		book.setID(BOOK);
-		book.setName("Stand-in Tales");
-		book.setBookType("AB");
-		book.setTotalPage("0");
-		book.setBookImageURL(new File(app.getFilesDir(), "cover.png").toURI().toString());
-		DataBase.insertBook(app, book, BookEnum.BOOK_DOWNLOADED);
-		addChapter("chapter1.mp3");
-		addChapter("chapter2.mp3");
+		// The stand-in's chapters are tones of a few seconds; here each lasts ten minutes, for the
+		// player and for the duration the download reads from the file.
+		for (String name : new String[] { "At the Ford", "High Water", "The Last Crossing" }) {
+			String path = new File(app.getFilesDir(), BOOK + "/" + name + ".wav").getAbsolutePath();
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(CHAPTER_MS, 0));
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+					String.valueOf(CHAPTER_MS));
+		}
+		Downloaded.audioBook(BOOK);
 		// Robolectric never creates a bound service itself: the host creates it and hands out its binder.
 		service = Robolectric.buildService(ExtendedServices.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ExtendedServices.class), service.onBind(null));
-	}
-
-	private void addChapter(String name) throws Exception {
-		File file = new File(new File(app.getFilesDir(), BOOK), name);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[64]);
-		out.close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-				new ShadowMediaPlayer.MediaInfo(CHAPTER_MS, 0));
-		ABItem.ABChapter chapter = new ABItem.ABChapter();
-		chapter.setABBookID(BOOK);
-		chapter.setABName(name);
-		chapter.setABChapterURL(new File(app.getFilesDir(), name + ".png").toURI().toString());
-		chapter.setABDownloadStatus(BookEnum.CHAPDOWNLOADED);
-		chapter.setChapterDurationInSecond(String.valueOf(CHAPTER_MS / 1000));
-		DataBase.insertDownloadStatus(app, chapter);
 	}
 
 	private Player_activity open(Intent intent) {
@@ -139,7 +122,7 @@ public class PlayerTest {
 	public void playsChapterOneTogglesPauseAndNotifies() {
 		Player_activity player = open();
 		assertTrue(service.isPlaying());
-		assertEquals("Chapter 1 of 2", text(player, R.id.txtChapterInfo));
+		assertEquals("Chapter 1 of 3", text(player, R.id.txtChapterInfo));
 		idleFor(20);
 		assertEquals("00:20", text(player, R.id.txt_start_time));
 		assertEquals("10:00", text(player, R.id.txt_end_time));
@@ -154,7 +137,7 @@ public class PlayerTest {
 		assertTrue(service.isPlaying());
 
 		Notification notification = shadowOf((NotificationManager) app
-				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(PLAYING);
 		Intent reopen = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(Player_activity.class.getName(), reopen.getComponent().getClassName());
 	}
@@ -183,9 +166,9 @@ public class PlayerTest {
 
 		// the notification opens the player at the chapter that plays, which plays on
 		Notification notification = shadowOf((NotificationManager) app
-				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(PLAYING);
 		Player_activity reopened = open(shadowOf(notification.contentIntent).getSavedIntent());
-		assertEquals("Chapter 2 of 2", text(reopened, R.id.txtChapterInfo));
+		assertEquals("Chapter 2 of 3", text(reopened, R.id.txtChapterInfo));
 		assertTrue(service.isPlaying());
 		assertTrue(service.mPlayer.getCurrentPosition() >= 5000);
 	}
@@ -197,8 +180,8 @@ public class PlayerTest {
 		click(player, R.id.btn_play_pause);
 		run();
 		UserLibrary library = Robolectric.buildActivity(UserLibrary.class).setup().get();
-		// 1200 s in all, 125 s played
-		assertEquals("17  minutes left", library.adapterAudio.mTimePlayed.get(0));
+		// 1800 s in all, 125 s played
+		assertEquals("27  minutes left", library.adapterAudio.mTimePlayed.get(0));
 	}
 
 	@Test
@@ -228,9 +211,10 @@ public class PlayerTest {
 		Player_activity player = open();
 		click(player, R.id.btn_play_pause);
 		run();
+		AlertDialog downloadOffer = ShadowAlertDialog.getLatestAlertDialog();
 		click(player, R.id.btn_alarm);
 		assertEquals(player.getString(R.string.alarm_works_only_while_playing_music), toast());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertSame(downloadOffer, ShadowAlertDialog.getLatestAlertDialog());
 
 		click(player, R.id.btn_play_pause);
 		run();

@@ -17,28 +17,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obvevo.biscootlibrary.testsupport.StandIns;
-import com.sf.database.DataBase;
+import com.obvevo.biscootlibrary.testsupport.Downloaded;
 import com.sf.database.ENote;
-import com.sf.download.UnzipUtil;
 import com.sf.enums.BookType;
 import com.sf.fragment.BrightnessFragment;
 import com.sf.fragment.ReaderFragment;
 import com.sf.reader.util.Chapter;
 import com.sf.reader.util.ReadEpubFromDB;
-import com.sf.utils.BookEnum;
 import com.sf.utils.EBookUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
-import nl.siegmann.epublib.domain.Book;
-import nl.siegmann.epublib.domain.Resource;
-import nl.siegmann.epublib.epub.EpubWriter;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,44 +36,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Reader, its tools and BookmarkTable, on an e-book stored as the download code stores one. */
+/** Reader, its tools and BookmarkTable, on an e-book downloaded from the catalog stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
-	/** A free e-book of the catalog stand-in, stored here as its download stores it. */
 	private static final String ID = "2001";
 	private Context app;
+	private BookDetailsScreen details;
 	private List<Chapter> chapters;
 
-	@BeforeClass
-	public static void servers() {
-		StandIns.start();
-	}
-
 	@Before
-	public void downloadedBook() throws Exception {
+	public void downloadedBook() {
 		app = RuntimeEnvironment.getApplication();
-		String dir = EBookUtils.getHomeCatalogPath(app);
-		Book epub = new Book();
-		epub.getMetadata().addTitle("Letters from the Hills");
-		for (int i = 1; i <= 3; i++) {
-			epub.addSection("Chapter " + i, new Resource(("<html><body><p>Text " + i
-					+ "</p></body></html>").getBytes("UTF-8"), "chapter" + i + ".html"));
-		}
-		File file = new File(dir, ID + ".epub");
-		FileOutputStream out = new FileOutputStream(file);
-		new EpubWriter().write(epub, out);
-		out.close();
-		new UnzipUtil(file.getAbsolutePath(), new File(dir, ID).getAbsolutePath()).unzip();
-		// the cover is cached under the hash of its thumbnail URL, as downloadImage does
-		new FileOutputStream(new File(dir, "" + EBookUtils.getThumbnailUrl("cover.jpg", "640x800").hashCode())).close();
-		com.sf.database.Book row = new com.sf.database.Book();
-		row.setID(ID);
-		row.setName("Letters from the Hills");
-		row.setBookType("EBook");
-		row.setTotalPage("3");
-		row.setBookImageURL("cover.jpg");
-		DataBase.insertBook(app, row, BookEnum.BOOK_DOWNLOADED);
-		DataBase.insertLastViewed(app, ID, "0");
+		details = Downloaded.eBook(ID);
 		chapters = ReadEpubFromDB.getePubInformation(ID, app).getChaptersList();
 	}
 
@@ -133,11 +97,8 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void detailsOpensTheFirstChapterAndAChapterChangeShowsInLibrary() throws Exception {
-		final BookDetailsScreen details = DetailsTest.open(ID, "eBook", "Letters from the Hills", "0.00");
-		final View open = details.findViewById(R.id.buy);
-		DetailsTest.idleUntil(() -> "OPEN".equals(open.getTag()));
-		open.performClick();
+	public void detailsOpensTheFirstChapterAndAChapterChangeShowsInLibrary() {
+		details.findViewById(R.id.buy).performClick();
 		ReaderActivity reader = openReader(shadowOf(details).getNextStartedActivity());
 		assertEquals(chapterFile(0), shadowOf(shownChapter(reader).view).getLastLoadedUrl());
 
