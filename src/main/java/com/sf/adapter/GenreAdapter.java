@@ -3,7 +3,6 @@ package com.sf.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.sf.customViews.CustomText;
 import com.sf.network.LangugeData;
@@ -15,29 +14,10 @@ import java.util.List;
  * Genre rows of the drawer: the language row without its checkbox; the genre's name is its
  * LangName and its id its LangCode.
  */
-public class GenreAdapter extends BaseAdapter{
-
-	List<LangugeData>mDataList;
-	LayoutInflater mInflater;
+public class GenreAdapter extends LanguageAdapter{
 
 	public GenreAdapter(List<LangugeData>mDataList,LayoutInflater mInflater) {
-		this.mDataList=mDataList;
-		this.mInflater=mInflater;
-	}
-
-	@Override
-	public int getCount() {
-		return mDataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mDataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
+		super(mDataList, mInflater);
 	}
 
 	@Override
