@@ -166,24 +166,24 @@ public class CatalogServer {
 			if (path.endsWith("/xmlservice/actionlistner")) {
 				String answer = answer(q, base);
 				if (answer == null)
-					Http.send(ex, 404, "text/plain", ("unknown method " + q.get("method")).getBytes(StandardCharsets.UTF_8));
+					Http.send(ex, 404, "text/plain", "unknown method " + q.get("method"));
 				else
 					sendXml(ex, answer);
 			} else if (path.endsWith("/xmlservice/GetSearchKey")) {
 				sendXml(ex, searchKeys(intParam(q, "records")));
 			} else if (path.endsWith("/xmlservice/AddMisTrans")) {
 				misReports.add(q.containsKey("misinfo") ? q.get("misinfo") : "");
-				sendXml(ex, "<result code=\"0\" desc=\"recorded\"/>");
+				sendXml(ex, Http.result("0", "recorded"));
 			} else {
 				byte[] file = file(path, base);
 				if (file == null)
-					Http.send(ex, 404, "text/plain", ("not found " + path).getBytes(StandardCharsets.UTF_8));
+					Http.send(ex, 404, "text/plain", "not found " + path);
 				else
 					Http.send(ex, 200, contentType(path), file);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			Http.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			Http.send(ex, 500, "text/plain", String.valueOf(e));
 		}
 	}
 
@@ -606,6 +606,6 @@ public class CatalogServer {
 	}
 
 	private static void sendXml(HttpExchange ex, String xml) throws IOException {
-		Http.send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+		Http.send(ex, 200, "text/xml", xml);
 	}
 }
