@@ -66,12 +66,13 @@ public class ExtendedServices extends Service implements MusicFocusable,
 
 	private final IBinder mBinder = new PlayerBinder();
 
-	// Reports the position once a second while playing.
+	// Reports the position once a second while a chapter is prepared, also while it is paused
+	// or resumed from outside (the recording player pauses and starts mPlayer itself).
 	private final Runnable mProgress = new Runnable() {
 		@Override
 		public void run() {
 			updateProgress();
-			if (isPlaying())
+			if (mPrepared)
 				mHandler.postDelayed(this, 1000);
 		}
 	};
@@ -201,7 +202,6 @@ public class ExtendedServices extends Service implements MusicFocusable,
 			return;
 		mPlayer.pause();
 		saveTime();
-		mHandler.removeCallbacks(mProgress);
 		toggled(false);
 	}
 
@@ -318,8 +318,10 @@ public class ExtendedServices extends Service implements MusicFocusable,
 		return mTimerId;
 	}
 
+	// A listener added while a chapter is prepared hears the current state at once.
 	public void addOnSeekProgressListener(OnSeekProgressListener l) {
 		mSeekListeners.add(l);
+		updateProgress();
 	}
 
 	public void removeOnSeekProgressListener(OnSeekProgressListener l) {
@@ -344,6 +346,8 @@ public class ExtendedServices extends Service implements MusicFocusable,
 
 	public void addOnToggleListener(OnToggleListener l) {
 		mToggleListeners.add(l);
+		if (mPrepared)
+			l.onToggle(isPlaying());
 	}
 
 	public void removeOnToggleListener(OnToggleListener l) {
@@ -352,9 +356,9 @@ public class ExtendedServices extends Service implements MusicFocusable,
 
 	/** A UI listener gets the progress, song change, toggle and completion calls. */
 	public void addOnUiEventListener(OnUiEventListener l) {
-		mSeekListeners.add(l);
+		addOnSeekProgressListener(l);
 		mChangeListeners.add(l);
-		mToggleListeners.add(l);
+		addOnToggleListener(l);
 		mCompleteListeners.add(l);
 	}
 

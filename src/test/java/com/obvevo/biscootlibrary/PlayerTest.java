@@ -2,6 +2,7 @@ package com.obvevo.biscootlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -171,6 +173,11 @@ public class PlayerTest {
 		assertEquals("Chapter 2 of 3", text(reopened, R.id.txtChapterInfo));
 		assertTrue(service.isPlaying());
 		assertTrue(service.mPlayer.getCurrentPosition() >= 5000);
+		// and shows at once the pause state and the time played
+		ImageButton playPause = (ImageButton) reopened.findViewById(R.id.btn_play_pause);
+		assertEquals(R.drawable.pause_hover, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+		assertEquals(String.format("00:%02d", service.mPlayer.getCurrentPosition() / 1000),
+				text(reopened, R.id.txt_start_time));
 	}
 
 	@Test
@@ -264,5 +271,9 @@ public class PlayerTest {
 
 		recording.pause().stop().destroy();
 		assertTrue(service.mPlayer.isPlaying());
+		// the player's time moves on with the book again
+		String before = text(player, R.id.txt_start_time);
+		idleFor(1);
+		assertNotEquals(before, text(player, R.id.txt_start_time));
 	}
 }
