@@ -104,13 +104,21 @@ public class Player_activity extends BaseActivity implements Constants,
 			// setSongs runs before ACTION_PLAY_WITH_POSITION is sent, so the index sent below
 			// refers to this activity's songList.
 			mService.setSongs(songList);
-			if (!isFromBGServices) {
+			// A bookmark in another chapter than the one playing starts its own chapter, and
+			// onSongPrepared seeks it to the bookmark's time.
+			if (!isFromBGServices
+					|| (isBookMarks && mService.getCurrentIndex() != position)) {
 				Intent intent = new Intent(getApplicationContext(),
 						ExtendedServices.class);
 				intent.setAction(ExtendedServices.ACTION_PLAY_WITH_POSITION);
 				intent.putExtra("EXTRA_POSITION", position);
 				startService(intent);
 			} else {
+				// The playing chapter goes on and the screen names it.
+				position = mService.getCurrentIndex();
+				mChapter = mListChapter.get(position);
+				txt_chapterInfo.setText("Chapter " + (position + 1) + " of "
+						+ songList.size());
 				// When resuming an already playing list from a bookmark, only a seek to the stored
 				// time is needed. A played time that is not a whole number is caught and logged.
 				if (mService.mPlayer != null && mService.mPlayer.isPlaying() && isBookMarks)
@@ -221,7 +229,7 @@ public class Player_activity extends BaseActivity implements Constants,
 				}
 		}
 		// For a bookmark, the stored time is written into the matching chapter. onServiceConnected
-		// and onSongPrepared seek to it while isBookMarks is true.
+		// and onSongPrepared seek to it while isBookMarks is true, until that chapter ends.
 		if (intent.getExtras().containsKey("bookmarks")
 				&& intent.getExtras().getBoolean("bookmarks")) {
 			isBookMarks = true;
@@ -235,9 +243,10 @@ public class Player_activity extends BaseActivity implements Constants,
 					break;
 				}
 			}
-			// Playback is restarted only when the target index differs from the current one.
-			// Otherwise the current song just seeks to the bookmarked time.
-			if (position != pos) {
+			// Playback is restarted only when the target index differs from the chapter that
+			// plays. Otherwise the current song just seeks to the bookmarked time. Before the
+			// service is bound, onServiceConnected decides.
+			if (mService != null && mService.getCurrentIndex() != pos) {
 				Intent mIntent = new Intent(getApplicationContext(),
 						ExtendedServices.class);
 				mIntent.setAction(ExtendedServices.ACTION_PLAY_WITH_POSITION);
@@ -843,6 +852,7 @@ public class Player_activity extends BaseActivity implements Constants,
 	@Override
 	public void onSongComplete() {
 		mMediaSeekPosition = 0;
+		isBookMarks = false;
 	}
 
 	@Override

@@ -105,6 +105,14 @@ public class PlayerTest {
 		player.findViewById(id).performClick();
 	}
 
+	// Seeks with the bar as a user drags it to percent of the chapter.
+	private static void seek(Player_activity player, int percent) {
+		SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar1);
+		bar.setProgress(percent);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String text(Player_activity player, int id) {
 		return ((TextView) player.findViewById(id)).getText().toString();
 	}
@@ -147,12 +155,9 @@ public class PlayerTest {
 	@Test
 	public void seeksWithTheBarAndGoesBackThirtySeconds() {
 		Player_activity player = open();
-		SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar1);
-		bar.setProgress(50);
-		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		shadowOf(Looper.getMainLooper()).idle();
+		seek(player, 50);
 		assertEquals("05:00", text(player, R.id.txt_start_time));
-		assertEquals(50, bar.getProgress());
+		assertEquals(50, ((SeekBar) player.findViewById(R.id.seekBar1)).getProgress());
 		click(player, R.id.btn_BackPlay);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("04:30", text(player, R.id.txt_start_time));
@@ -165,6 +170,9 @@ public class PlayerTest {
 		assertEquals(1, service.getCurrentIndex());
 		assertTrue(service.isPlaying());
 		assertEquals(String.valueOf(CHAPTER_MS), DataBase.getABBookChapters(app, BOOK, true).get(0).getPlayedTime());
+		// My Library opens the player on the chapter that plays, and names it
+		assertEquals("Chapter 2 of 3", text(open(), R.id.txtChapterInfo));
+		assertEquals(1, service.getCurrentIndex());
 
 		// the notification opens the player at the chapter that plays, which plays on
 		Notification notification = shadowOf((NotificationManager) app
@@ -192,24 +200,35 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void bookmarkResumesAtItsTime() {
+	public void bookmarkResumesAtItsTimeInItsChapterOnce() {
 		Player_activity player = open();
 		idleFor(90);
 		click(player, R.id.btn_addbook_mark);
-		SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar1);
-		bar.setProgress(0);
-		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		shadowOf(Looper.getMainLooper()).idle();
+		seek(player, 0);
 
 		BookmarkTable table = bookmarkTable(R.id.mBookmarks);
 		ListView list = (ListView) table.findViewById(R.id.mListView);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		open(shadowOf(table).getNextStartedActivity());
+		Player_activity resumed = open(shadowOf(table).getNextStartedActivity());
 		assertTrue(service.isPlaying());
 		int marked = Integer.parseInt(DataBase.getListOFBookMarks(app, BOOK).get(0).getTime());
 		assertTrue(marked >= 90000);
 		int at = service.mPlayer.getCurrentPosition();
+		assertTrue(at >= marked && at < marked + 1000);
+
+		// the next chapter starts at its beginning
+		seek(resumed, 99);
+		idleFor(7);
+		assertEquals(1, service.getCurrentIndex());
+		assertTrue(service.mPlayer.getCurrentPosition() < 10000);
+
+		// while chapter 2 plays, the bookmark resumes chapter 1 at its time
+		list.performItemClick(null, 0, 0);
+		resumed = open(shadowOf(table).getNextStartedActivity());
+		assertEquals(0, service.getCurrentIndex());
+		assertEquals("Chapter 1 of 3", text(resumed, R.id.txtChapterInfo));
+		at = service.mPlayer.getCurrentPosition();
 		assertTrue(at >= marked && at < marked + 1000);
 	}
 
