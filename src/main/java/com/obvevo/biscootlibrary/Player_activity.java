@@ -915,6 +915,9 @@ public class Player_activity extends BaseActivity implements Constants,
 	@Override
 	public void onSongPrepared() {
 		int i = mService.getCurrentIndex();
+		// The prepared chapter becomes the screen's own, so a new bookmark or recording names it.
+		position = i;
+		mChapter = mListChapter.get(i);
 		txt_chapterInfo.setText("Chapter " + (i + 1) + " of "
 				+ songList.size());
 		// In bookmark mode the chapter's stored time takes priority over the position saved in

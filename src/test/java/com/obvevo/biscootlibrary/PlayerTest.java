@@ -165,11 +165,15 @@ public class PlayerTest {
 
 	@Test
 	public void movesToChapterTwoAtTheEndAndTheNotificationReopensIt() {
-		open();
+		Player_activity player = open();
 		idleFor(CHAPTER_MS / 1000 + 10);
 		assertEquals(1, service.getCurrentIndex());
 		assertTrue(service.isPlaying());
 		assertEquals(String.valueOf(CHAPTER_MS), DataBase.getABBookChapters(app, BOOK, true).get(0).getPlayedTime());
+		// a bookmark added after the move names chapter 2
+		click(player, R.id.btn_addbook_mark);
+		assertEquals(DataBase.getABBookChapters(app, BOOK, true).get(1).getABName(),
+				DataBase.getListOFBookMarks(app, BOOK).get(0).getChapter());
 		// My Library opens the player on the chapter that plays, and names it
 		assertEquals("Chapter 2 of 3", text(open(), R.id.txtChapterInfo));
 		assertEquals(1, service.getCurrentIndex());
