@@ -52,6 +52,17 @@ public class DownloadActivity extends FragmentActivity implements OndownloadList
 		super.onStart();
 		bindService(new Intent(this, DownloadService.class), mConnection, 0);
 	}
+	/**
+	 * Hands the progress back to the service's notifications and releases the binding; onStart
+	 * binds again.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (mService != null)
+			mService.setActivityInterface(null);
+		unbindService(mConnection);
+	}
 	public void onStatusChanged(Status mStatus,String mMessage) {
 		
 	}
@@ -84,11 +95,13 @@ public class DownloadActivity extends FragmentActivity implements OndownloadList
 	private String secondstoMin(long mSeconds)
 	{
 		StringBuilder mStringBuilder =new StringBuilder();
-		// For example, 125 gives "2 Min 5 Sec" and 45 gives "45 Sec".
+		// For example, 125 gives "2 Min 5 Sec", 120 gives "2 Min" and 45 gives "45 Sec".
 		if(mSeconds > 60)
 		{
-			if(mSeconds%60 >1)
+			if(mSeconds%60 >0)
 				mStringBuilder.append(mSeconds/60+" Min "+mSeconds%60+" Sec");
+			else
+				mStringBuilder.append(mSeconds/60+" Min");
 
 		}
 		else

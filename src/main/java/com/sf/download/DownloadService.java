@@ -242,7 +242,8 @@ public class DownloadService extends Service {
 				int superSize = mSuperQueue.size();
 				ArrayList<ABItem.ABChapter> mQueue = mSuperQueue.get(0);
 				// Keeps a count already set by initiate; otherwise counts the first book's queued
-				// chapters. mRunnable uses it for the "current/total" label.
+				// chapters, and each later book's when it starts. mRunnable uses it for the
+				// "current/total" label.
 				if(totalChapter==0)
 					totalChapter = mQueue.size();
 				
@@ -272,12 +273,16 @@ public class DownloadService extends Service {
 							mFile.mkdirs();
 						mSaveDirectory = mFile.getAbsolutePath();
 						String mName = mItem.getABName();
+						HttpClient client = new DefaultHttpClient();
+						FileOutputStream fos = null;
 						try {
 							if (!mInsideBase || !isWithin(mFile, new File(mFile, mName)))
 								throw new IOException("Chapter path outside catalog directory");
-							HttpClient client = new DefaultHttpClient();
 							HttpGet request = new HttpGet(mLink);
 							HttpResponse response = client.execute(request);
+							// An error answer such as not found is a failed chapter, not its file.
+							if (response.getStatusLine().getStatusCode() / 100 != 2)
+								throw new IOException("Chapter not served: " + response.getStatusLine());
 							HttpEntity entity = response.getEntity();
 							InputStream is = entity.getContent();
 							// -1 when the server sends no length.
@@ -287,7 +292,6 @@ public class DownloadService extends Service {
 							// file.
 							time = 0;
 							mDownloaded = new long[10];
-							FileOutputStream fos;
 							File file;
 							if (mSaveDirectory.endsWith("/"))
 								file = new File(mSaveDirectory + mName);
@@ -324,6 +328,7 @@ public class DownloadService extends Service {
 								  String dUration=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 								  if(dUration !=null)
 									  mItem.setChapterDurationInSecond(String.valueOf(Integer.parseInt(dUration)/1000));
+								  mediaMetadataRetriever.release();
 								 }catch (Exception e)
 								 {}
 								Log.i("Updated",
@@ -361,10 +366,24 @@ public class DownloadService extends Service {
 							 size = mCurrentQueue.size();
 							 mStatus=com.sf.download.Status.FAIL;
 						}
+						finally {
+							// Closes the chapter file on errors too, and releases the connection.
+							try {
+								if (fos != null)
+									fos.close();
+							} catch (Exception e) {
+							}
+							client.getConnectionManager().shutdown();
+						}
 					}
 					
-						mSuperQueue.remove(0);
-						superSize = mSuperQueue.size();
+						synchronized (mSuperQueue) {
+							mSuperQueue.remove(0);
+							superSize = mSuperQueue.size();
+							// The next book's label counts its own queued chapters.
+							if (superSize > 0)
+								totalChapter = mSuperQueue.get(0).size();
+						}
 						// Completion is judged from the database, so chapters finished in earlier
 						// runs count too.
 						List<ABChapter> mList = DataBase.getABBookChapters(DownloadService.this,
@@ -482,17 +501,19 @@ public class DownloadService extends Service {
 				position=0;
 			position+=1;
 			time+=1;
-			// For example, 512000 of 2048000 bytes gives 25.
-			mPercentage = ((downloaded * 100) / serverfilelength);
+			// For example, 512000 of 2048000 bytes gives 25; an unknown or zero length gives 0.
+			mPercentage = serverfilelength > 0 ? ((downloaded * 100) / serverfilelength) : 0;
 			if (mOndownloadListener == null)
 				generateNotification(false, (int) mPercentage);
 			else
 			{
 				generateNotification(true, (int) mPercentage);
+			synchronized (mSuperQueue) {
 			if(mSuperQueue.size()>0)
 			{	
 				int current=(totalChapter-mSuperQueue.get(0).size());
 				mOndownloadListener.onProgressChanged(String.valueOf(current+1)+"/"+String.valueOf(totalChapter), downloaded, mPercentage, getSpeed(), getEstimatedRemainingTime(), mBookID);
+			}
 			}
 			}
 				mHandDownload.postDelayed(mRunnable, 1000);
@@ -562,9 +583,11 @@ public class DownloadService extends Service {
 
 	/**
 	 * Elapsed time times remaining bytes over bytes so far. For example, after 20 s with 1 MB of 4
-	 * MB done, 20×3/1 = 60 s.
+	 * MB done, 20×3/1 = 60 s. An unknown or zero length gives 0.
 	 */
 	private long getEstimatedRemainingTime() {
+		if (serverfilelength <= 0)
+			return 0;
 		float rTime = (time*(serverfilelength - downloaded)/downloaded);
 		return (long) rTime;
 	}

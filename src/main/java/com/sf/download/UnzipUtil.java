@@ -34,9 +34,10 @@ public class UnzipUtil {
      */
     public void unzip() {
 
+        ZipInputStream zin = null;
         try {
             FileInputStream fin = new FileInputStream(zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
 
@@ -80,9 +81,16 @@ public class UnzipUtil {
                 }
 
             }
-            zin.close();
         } catch (Exception e) {
             Log.e("Zipping", e.getMessage());
+        } finally {
+            // closes the archive also when reading it failed
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -33,15 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Free downloads from the details screen and DownloadService's rules (jobs 11, 12, 21). */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +153,7 @@ public class DownloadTest {
 		chapter("1003", "Evening Sky.wav", base() + "/files/audio/1003/1.wav", BookEnum.CHAPDOWNLOADED);
 		chapter("1003", "The Moving Lights.wav", base() + "/files/audio/1003/2.wav", BookEnum.CHAPDOWNLOADING);
 		chapter("1003", "../Escaped.wav", base() + "/files/audio/1003/1.wav", BookEnum.CHAPADDEDINQUEUE);
+		chapter("1003", "Lost Signal.wav", base() + "/files/audio/1003/9.wav", BookEnum.CHAPADDEDINQUEUE);
 
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
@@ -154,16 +161,17 @@ public class DownloadTest {
 		Downloaded.run(background);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 
-		assertEquals("[CHAPDOWNLOADED, CHAPDOWNLOADED, CHAPFAILED]", chapterStates("1003").toString());
+		assertEquals("[CHAPDOWNLOADED, CHAPDOWNLOADED, CHAPFAILED, CHAPFAILED]", chapterStates("1003").toString());
 		File files = app().getFilesDir();
 		assertFalse(new File(files, "1003/Evening Sky.wav").exists());
 		assertEquals(8000 * 3 + 44, new File(files, "1003/The Moving Lights.wav").length());
 		assertFalse(new File(files, "Escaped.wav").exists());
+		assertFalse(new File(files, "1003/Lost Signal.wav").exists());
 		assertEquals(BookEnum.BOOK_DOWNLOADING, DataBase.getBookStatus(app(), "1003"));
 
 		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification done = shadowOf(notifications).getNotification(-10);
-		assertEquals("2 of 3 is downloaded.", shadowOf(done).getContentText().toString());
+		assertEquals("2 of 4 is downloaded.", shadowOf(done).getContentText().toString());
 	}
 
 	@Test
@@ -176,7 +184,8 @@ public class DownloadTest {
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
 				service.get().onBind(null));
 
-		DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+		DownloadActivity screen = controller.get();
 		assertEquals(DownloadService.class.getName(),
 				shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		service.startCommand(0, 1);
@@ -185,7 +194,76 @@ public class DownloadTest {
 				((TextView) screen.findViewById(R.id.txtStatus)).getText().toString());
 		assertEquals("Remaining Time : 0 Sec",
 				((TextView) screen.findViewById(R.id.txtremainingtime)).getText().toString());
+		// Once the screen stops, the service reports to the notifications instead, until it starts again.
+		controller.pause().stop();
+		assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
 		Downloaded.run(background);
 		assertEquals("[CHAPDOWNLOADED]", chapterStates("1003").toString());
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("1 of 1 is downloaded.",
+				shadowOf(shadowOf(notifications).getNotification(-10)).getContentText().toString());
+		controller.start();
+		assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
+	}
+
+	@Test
+	public void chaptersOfUnknownOrZeroLengthShowZeroProgressInsteadOfCrashing() throws Exception {
+		CountDownLatch asked = new CountDownLatch(1), sent = new CountDownLatch(1), finish = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/empty", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.createContext("/unsized", ex -> {
+			try {
+				asked.countDown();
+				sent.await(10, TimeUnit.SECONDS);
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(new byte[3000]);
+				ex.getResponseBody().flush();
+				finish.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+		});
+		server.start();
+		try {
+			String at = "http://127.0.0.1:" + server.getAddress().getPort();
+			pendingAudioBook("1005");
+			chapter("1005", "Silence.wav", at + "/empty", BookEnum.CHAPADDEDINQUEUE);
+			chapter("1005", "Unsized.wav", at + "/unsized", BookEnum.CHAPADDEDINQUEUE);
+			ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+			shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
+					service.get().onBind(null));
+			DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+			TextView status = (TextView) screen.findViewById(R.id.txtStatus);
+			TextView left = (TextView) screen.findViewById(R.id.txtremainingtime);
+			service.startCommand(0, 1);
+
+			// The empty chapter is done and the next one has not answered yet: its length is 0.
+			assertTrue(asked.await(10, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals("Downloaded : 0.00 KB | 0 % | Speed : 0.00 KB", status.getText().toString());
+
+			// The next chapter comes without a length.
+			sent.countDown();
+			File unsized = new File(app().getFilesDir(), "1005/Unsized.wav");
+			for (int i = 0; i < 200 && unsized.length() < 3000; i++)
+				Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertTrue(status.getText().toString(), status.getText().toString().contains(" | 0 % | "));
+			assertEquals("Remaining Time : 0 Sec", left.getText().toString());
+
+			finish.countDown();
+			for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+				Thread.sleep(25);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			}
+			assertEquals("[CHAPDOWNLOADED, CHAPDOWNLOADED]", chapterStates("1005").toString());
+		} finally {
+			sent.countDown();
+			finish.countDown();
+			server.stop(0);
+		}
 	}
 }
