@@ -53,6 +53,8 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 	private ProgressDialog pd;
 	UserLibrary mActivity;
 	int totalBooks = 0;
+	/** Set when a book could not be restored, so the restore is not reported as completed. */
+	boolean isBookFailed = false;
 
 	public RestoreAsynch(UserLibrary mAct) {
 		mActivity = mAct;
@@ -86,11 +88,14 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 			XMLReader xmlReader = parser.getXMLReader();
 			RestoreParser mRestoreParser = new RestoreParser();
 			xmlReader.setContentHandler(mRestoreParser);
-			xmlReader.parse(new InputSource(is));
 			try {
-				is.close();
-			} catch (Exception e) {
-				e.printStackTrace();
+				xmlReader.parse(new InputSource(is));
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			List<MetaDataFile> mListBook = mRestoreParser.getMetaDataFiles();
 			totalBooks = mListBook.size();
@@ -121,11 +126,11 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 			e.printStackTrace();
 			return false;
 		}
-		return true;
+		return !isBookFailed;
 	}
 	
 	public void downloadImage(String mURL) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			HttpClient client = new DefaultHttpClient();
 			String thumb_url = EBookUtils.getThumbnailUrl(mURL, "640x800");
@@ -134,6 +139,9 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 			HttpResponse response = null;
 
 			response = client.execute(request);
+			// An error answer such as not found is not saved as the thumbnail.
+			if (response.getStatusLine().getStatusCode() / 100 != 2)
+				throw new IOException("Thumbnail not served: " + response.getStatusLine());
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 
@@ -151,8 +159,14 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 			while ((count = is.read(data)) != -1) {
 				fos.write(data, 0, count);
 			}
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e1) {
+			}
 			return;
 		}
 		try {
@@ -226,7 +240,7 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 				metaDataFile.setTotalPages(sb.toString());
 			} else if (qName.equalsIgnoreCase("Language")) {
 				metaDataFile.setLanguage(sb.toString());
-			} else if (localName.equalsIgnoreCase("Genre")) {
+			} else if (qName.equalsIgnoreCase("Genre")) {
 				metaDataFile.setGenre(sb.toString());
 			} else if (qName.equalsIgnoreCase("Author")) {
 				metaDataFile.setAuthorName(sb.toString());
@@ -273,6 +287,7 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isBookFailed = true;
 		} finally {
 			if (is != null) {
 				try {
@@ -286,6 +301,7 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 
 	public void downloadeBook(Activity mActivity, String mBookID, String mURL,
 			MetaDataFile mMetaDataFile) {
+		FileOutputStream fos = null;
 		try {
 			ArrayList<Chapter> mChapters = new ArrayList<Chapter>();
 			HttpParams httpParameters = new BasicHttpParams();
@@ -299,6 +315,9 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 			HttpGet request = new HttpGet(mURL);
 
 			HttpResponse response = client.execute(request);
+			// An error answer such as not found is a failed book, not its EPUB.
+			if (response.getStatusLine().getStatusCode() / 100 != 2)
+				throw new IOException("Book not served: " + response.getStatusLine());
 			InputStream is = response.getEntity().getContent();
 			File file = null;
 			String mSaveDirectory = EBookUtils.getHomeCatalogPath(mActivity);
@@ -307,7 +326,7 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 			} else {
 				file = new File(mSaveDirectory + "/" + mBookID + ".epub");
 			}
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] data = new byte[1024];
 			long dataCount = 0;
 			int count = 0;
@@ -319,12 +338,15 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 				}
 			}
 			fos.close();
+			is.close();
 			File mFileReal = new File(
 					EBookUtils.getHomeCatalogPath(mActivity), mBookID);
 			UnzipUtil unzipUtil = new UnzipUtil(file.getAbsolutePath(),
 					mFileReal.getAbsolutePath());
 			unzipUtil.unzip();
-			nl.siegmann.epublib.domain.Book book = (new EpubReader()).readEpub(new FileInputStream(file));
+			FileInputStream mEpubStream = new FileInputStream(file);
+			nl.siegmann.epublib.domain.Book book = (new EpubReader()).readEpub(mEpubStream);
+			mEpubStream.close();
 			mMetaDataFile.setAuthorName(book.getMetadata().getAuthors()
 					.toString());
 			mMetaDataFile.setBookName(book.getTitle());
@@ -348,6 +370,12 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			isBookFailed = true;
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e1) {
+			}
 		}
 	}
 

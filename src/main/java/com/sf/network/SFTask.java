@@ -51,6 +51,7 @@ public class SFTask extends AsyncTask<String, Void, List<?>> {
 			return list;
 		}
 
+		InputStream is = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, TimeOut);
@@ -58,7 +59,7 @@ public class SFTask extends AsyncTask<String, Void, List<?>> {
 			HttpClient mHttpClient = new DefaultHttpClient(httpParameters);
 			HttpGet mHttpGet = new HttpGet(params[0]);
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
-			InputStream is = mHttpResponse.getEntity().getContent();
+			is = mHttpResponse.getEntity().getContent();
 			SAXParserFactory saxparser = SAXParserFactory.newInstance();
 			SAXParser parser = saxparser.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
@@ -100,6 +101,15 @@ public class SFTask extends AsyncTask<String, Void, List<?>> {
 			mError = NetworkError.NETWORK_ERROR;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An answer that cannot be parsed is an error, not an empty list.
+			mError = NetworkError.NETWORK_ERROR;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return list;
