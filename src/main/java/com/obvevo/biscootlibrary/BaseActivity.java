@@ -282,13 +282,15 @@ public class BaseActivity extends ActionBarActivity implements INetworkCallBack,
 	
 	/**
 	 * Up to 60 seconds, including 60, only seconds are shown, so 45 gives "45 Sec". Above that,
-	 * 125 gives "2 Min 5 Sec".
+	 * 125 gives "2 Min 5 Sec" and 120 gives "2 Min".
 	 */
 	public static String secondstoMin(long estimatedRemainingTime) {
 		StringBuilder mBuilder=new StringBuilder();
 		if(estimatedRemainingTime>60){
-		if(estimatedRemainingTime%60>1)
+		if(estimatedRemainingTime%60>0)
 		mBuilder.append(new StringBuilder(String.valueOf(estimatedRemainingTime/60)).append(" Min ").append(estimatedRemainingTime%60 ).append(" Sec").toString());
+		else
+		mBuilder.append(new StringBuilder(String.valueOf(estimatedRemainingTime/60)).append(" Min").toString());
 		}else
 			mBuilder.append(new StringBuilder(String.valueOf(estimatedRemainingTime)).append(" Sec").toString());	
 		return mBuilder.toString();

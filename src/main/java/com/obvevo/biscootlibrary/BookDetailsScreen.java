@@ -297,7 +297,9 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 				mLoadDetailsOfBook.cancel(true);
 			}
 		}
-		mService.setActivityInterface(null);
+		// mService is still null when the screen closes before the binding has connected.
+		if (mService != null)
+			mService.setActivityInterface(null);
 		unbindService(mConnection);
 
 	};

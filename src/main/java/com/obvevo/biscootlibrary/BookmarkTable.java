@@ -54,8 +54,12 @@ public class BookmarkTable extends BaseActivity implements RadioGroup.OnCheckedC
 	this.id = (String) intent.getExtras().getString("id");
 	 check=intent.getIntExtra("KEY_CHECKBOX", R.id.mChapters);
 	this.initializeData(id);
-	// Data is loaded before check() so the listener builds its adapter from this book's lists.
-	mGroup.check(check);
+	// Data is loaded before check() so the listener builds its adapter from this book's lists. A tab
+	// already checked gets no change event, so its adapter is built here.
+	if (mGroup.getCheckedRadioButtonId() == check)
+		onCheckedChanged(mGroup, check);
+	else
+		mGroup.check(check);
 }
 	
 	@Override

@@ -143,13 +143,14 @@ public class CopyOfRecordingPlayer extends BaseActivity implements Constants{
 			public void onClick(View v) {
 			
 				// The button has three states. While playing it pauses. While paused it resumes.
-				// Once the player has been released it prepares mPath again.
+				// Until the player has been prepared (mUpdateSeek is set in onPrepared), or once it
+				// has been released, it prepares mPath again.
 				if(mediaPlayer != null && mediaPlayer.isPlaying()){
 					mediaPlayer.pause();
 					mUpdateSeek.removeCallbacks(mRunnable);
 					btn_play_pause.setImageResource(R.drawable.play_selector);
 				}
-				else if(mediaPlayer != null)
+				else if(mediaPlayer != null && mUpdateSeek != null)
 				{
 					mediaPlayer.start();
 					mUpdateSeek.post(mRunnable);

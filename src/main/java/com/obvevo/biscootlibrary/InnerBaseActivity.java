@@ -90,14 +90,17 @@ public class InnerBaseActivity extends BaseActivity {
 			FileOutputStream fos = new FileOutputStream(file);
 			byte[] block = new byte[1024];
 			int len = 0;
-			while ((len = mDataInput.read(block)) != -1) {
-				fos.write(block, 0, len);
-			}
+			try {
+				while ((len = mDataInput.read(block)) != -1) {
+					fos.write(block, 0, len);
+				}
+			} finally {
+				try{
+					fos.close();
+				}catch(Exception e){
 
-			try{
-				fos.close();
-			}catch(Exception e){
-				
+				}
+				mDataInput.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,7 +147,12 @@ public class InnerBaseActivity extends BaseActivity {
 				XMLReader xmlReader = parser.getXMLReader();
 				ABparser mABparser = new ABparser();
 				xmlReader.setContentHandler(mABparser);
-				xmlReader.parse(new InputSource(mDataInput));
+				try {
+					xmlReader.parse(new InputSource(mDataInput));
+				} finally {
+					mDataInput.close();
+					mHttpClient.getConnectionManager().shutdown();
+				}
 				mItem = mABparser.mData;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -207,7 +215,11 @@ public class InnerBaseActivity extends BaseActivity {
 				XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 				EBookParser mEBookParser = new EBookParser();
 				xmlReader.setContentHandler(mEBookParser);
-				xmlReader.parse(new InputSource(fis));
+				try {
+					xmlReader.parse(new InputSource(fis));
+				} finally {
+					fis.close();
+				}
 				mMetaDataFile = mEBookParser.getMetaDataFile();
 				try{
 				fos.close();
@@ -349,28 +361,37 @@ public class InnerBaseActivity extends BaseActivity {
 				byte[] block = new byte[1024];
 				int len = 0;
 				long dataCount = 0;
-				while ((len = mDataInput.read(block)) != -1) {
-					fos.write(block, 0, len);
-					dataCount += 1024;
-					if (dataCount > 4096) {
-						dataCount = 0;
-						try {
+				try {
+					while ((len = mDataInput.read(block)) != -1) {
+						fos.write(block, 0, len);
+						dataCount += 1024;
+						// Without a content length (-1) there is no percentage to show.
+						if (dataCount > 4096 && totallength > 0) {
+							dataCount = 0;
+							try {
 
-							publishProgress((int) (file.length() * 100 / totallength));
-						} catch (ArithmeticException e1) {
-							e1.printStackTrace();
+								publishProgress((int) (file.length() * 100 / totallength));
+							} catch (ArithmeticException e1) {
+								e1.printStackTrace();
+							}
+
 						}
-
 					}
+				} finally {
+					fos.close();
 				}
 				publishProgress(100);
-				fos.close();
 
 				UnzipUtil zip = new UnzipUtil(file.getAbsolutePath(),mFileReal.getAbsolutePath());
 				zip.unzip();
 				InputStream epubInputStream = new FileInputStream(file);
 
-				Book book = (new EpubReader()).readEpub(epubInputStream);
+				Book book;
+				try {
+					book = (new EpubReader()).readEpub(epubInputStream);
+				} finally {
+					epubInputStream.close();
+				}
 				Metadata mData = book.getMetadata();
 				mMetaDataFile.setAuthorName(mData.getAuthors().toString());
 				mMetaDataFile.setBookName(book.getTitle());

@@ -107,18 +107,18 @@ public class Player_activity extends BaseActivity implements Constants,
 			// A bookmark in another chapter than the one playing starts its own chapter, and
 			// onSongPrepared seeks it to the bookmark's time.
 			if (!isFromBGServices
-					|| (isBookMarks && mService.getCurrentIndex() != position)) {
+					|| (isBookMarks && mService.getCurrentIndex() != songIndex(position))) {
 				Intent intent = new Intent(getApplicationContext(),
 						ExtendedServices.class);
 				intent.setAction(ExtendedServices.ACTION_PLAY_WITH_POSITION);
-				intent.putExtra("EXTRA_POSITION", position);
+				intent.putExtra("EXTRA_POSITION", songIndex(position));
 				startService(intent);
 			} else {
 				// The playing chapter goes on and the screen names it.
-				position = mService.getCurrentIndex();
+				position = chapterIndex(mService.getCurrentIndex());
 				mChapter = mListChapter.get(position);
 				txt_chapterInfo.setText("Chapter " + (position + 1) + " of "
-						+ songList.size());
+						+ mListChapter.size());
 				// When resuming an already playing list from a bookmark, only a seek to the stored
 				// time is needed. A played time that is not a whole number is caught and logged.
 				if (mService.mPlayer != null && mService.mPlayer.isPlaying() && isBookMarks)
@@ -218,6 +218,9 @@ public class Player_activity extends BaseActivity implements Constants,
 					}
 				}
 			}
+		// The notification names the playing song by its index in songList.
+		if (intent.getExtras().containsKey("isFromBGServices"))
+			pos = chapterIndex(pos);
 		// A matching "chaptername" replaces the numeric position, compared case-insensitively. If
 		// no name matches, the numeric position is kept.
 		if (intent.getExtras().containsKey("chaptername")) {
@@ -246,11 +249,11 @@ public class Player_activity extends BaseActivity implements Constants,
 			// Playback is restarted only when the target index differs from the chapter that
 			// plays. Otherwise the current song just seeks to the bookmarked time. Before the
 			// service is bound, onServiceConnected decides.
-			if (mService != null && mService.getCurrentIndex() != pos) {
+			if (mService != null && mService.getCurrentIndex() != songIndex(pos)) {
 				Intent mIntent = new Intent(getApplicationContext(),
 						ExtendedServices.class);
 				mIntent.setAction(ExtendedServices.ACTION_PLAY_WITH_POSITION);
-				mIntent.putExtra("EXTRA_POSITION", pos);
+				mIntent.putExtra("EXTRA_POSITION", songIndex(pos));
 				startService(mIntent);
 			} else {
 				// the service may not be bound yet when the activity is first created
@@ -268,7 +271,7 @@ public class Player_activity extends BaseActivity implements Constants,
 				Intent mIntent = new Intent(getApplicationContext(),
 						ExtendedServices.class);
 				mIntent.setAction(ExtendedServices.ACTION_PLAY_WITH_POSITION);
-				mIntent.putExtra("EXTRA_POSITION", pos);
+				mIntent.putExtra("EXTRA_POSITION", songIndex(pos));
 				startService(mIntent);
 			}
 		}
@@ -285,10 +288,26 @@ public class Player_activity extends BaseActivity implements Constants,
 		Log.e("File Status", String.valueOf(mFileFile.exists()));
 		picasso.setLoggingEnabled(true);
 		picasso.load(mFileFile).into(main_image);
-		// The total is the count of playable songs, while pos indexes the full chapter list.
+		// pos and the total both count in the full chapter list.
 		txt_chapterInfo.setText("Chapter " + (pos + 1) + " of "
-				+ songList.size());
+				+ mListChapter.size());
 		seekBar1.setOnSeekBarChangeListener(Player_activity.this);
+	}
+
+	// songList holds only the chapters on disk, so the service's song index and the chapter index
+	// differ once a chapter before is missing: these two turn one into the other, by name.
+	private int songIndex(int chapter) {
+		for (int i = 0; i < songList.size(); i++)
+			if (songList.get(i).getName().equals(mListChapter.get(chapter).getABName()))
+				return i;
+		return -1;
+	}
+
+	private int chapterIndex(int song) {
+		for (int i = 0; i < mListChapter.size(); i++)
+			if (mListChapter.get(i).getABName().equals(songList.get(song).getName()))
+				return i;
+		return song;
 	}
 
 	@Override
@@ -537,7 +556,7 @@ public class Player_activity extends BaseActivity implements Constants,
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		// The bit rate argument is in bits per second.
-		recorder.setAudioEncodingBitRate(64);
+		recorder.setAudioEncodingBitRate(64000);
 		recorder.setAudioSamplingRate(48000);
 
 		// Kept in a field so stopRecording can read the duration and store the path.
@@ -555,13 +574,19 @@ public class Player_activity extends BaseActivity implements Constants,
 
 		try {
 			recorder.prepare();
+			recorder.start();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		recorder.start();
-
+		// A recorder that could not be prepared is released, and the button shows "not recording".
+		recorder.release();
+		recorder = null;
+		btnRecord.setAlpha((float) 0.5);
+		CustomToast.showToast(getString(R.string.error_while_saving_please_try_again),
+				Player_activity.this);
 	}
 
 	// Formats milliseconds as mm:ss, for example 125000 gives "02:05". Minutes wrap at 60, so one
@@ -583,6 +608,14 @@ public class Player_activity extends BaseActivity implements Constants,
 		mRecord.setBookID(id);
 		mRecord.setChapter(mChapter.getABName());
 		mRecord.setStartTime(mRecordingFile);
+		// The recorder is stopped and released first, so the file is complete when its duration is
+		// read.
+		if (null != recorder) {
+			recorder.stop();
+			recorder.reset();
+			recorder.release();
+			recorder = null;
+		}
 		// Used when the duration cannot be read or is missing.
 		String stopTimetoRecord = "00:00";
 		try {
@@ -604,13 +637,6 @@ public class Player_activity extends BaseActivity implements Constants,
 					.showToast(
 							getString(R.string.error_while_saving_please_try_again),
 							Player_activity.this);
-		// The recorder is stopped and released only after the database row is written.
-		if (null != recorder) {
-			recorder.stop();
-			recorder.reset();
-			recorder.release();
-			recorder = null;
-		}
 	}
 
 	public String getRecordingPath() {
@@ -914,12 +940,12 @@ public class Player_activity extends BaseActivity implements Constants,
 
 	@Override
 	public void onSongPrepared() {
-		int i = mService.getCurrentIndex();
+		int i = chapterIndex(mService.getCurrentIndex());
 		// The prepared chapter becomes the screen's own, so a new bookmark or recording names it.
 		position = i;
 		mChapter = mListChapter.get(i);
 		txt_chapterInfo.setText("Chapter " + (i + 1) + " of "
-				+ songList.size());
+				+ mListChapter.size());
 		// In bookmark mode the chapter's stored time takes priority over the position saved in
 		// onStop.
 		if (isBookMarks) {
@@ -933,10 +959,10 @@ public class Player_activity extends BaseActivity implements Constants,
 			if (mMediaSeekPosition != 0) {
 				long totalDuration = mService.mPlayer.getDuration();
 				// Calculating percentage
-				int timePlayed = (int) mMediaSeekPosition * 100
-						/ (int) totalDuration;
-				int currentPlayingMinute = (int) (currentPosition / 1000) / 60 % 60;
-				int currentPlayingSecond = (int) currentPosition / 1000 % 60;
+				int timePlayed = (int) (mMediaSeekPosition * 100
+						/ totalDuration);
+				int currentPlayingMinute = (int) (mMediaSeekPosition / 1000) / 60 % 60;
+				int currentPlayingSecond = (int) mMediaSeekPosition / 1000 % 60;
 				int totalMinute = (int) (totalDuration / 1000) / 60 % 60;
 				int totalSeconds = (int) totalDuration / 1000 % 60;
 

@@ -67,6 +67,7 @@ Constants, OnUiEventListener, SeekBar.OnSeekBarChangeListener,
 	};
 	Timer t1 = new Timer();
 	int tick = 0;
+	private final Handler mStopHandler = new Handler();
 
 	@Override
 	protected void onResume() {
@@ -172,10 +173,11 @@ Constants, OnUiEventListener, SeekBar.OnSeekBarChangeListener,
 		seekDiff = seekEnd - seekStart;
 		
 		
-		// Stop playback once the recorded segment's length has elapsed
-		Handler handler = new Handler();
+		// Stop playback once the recorded segment's length has elapsed; a stop still pending from an
+		// earlier play request is dropped first.
+		mStopHandler.removeCallbacksAndMessages(null);
 		// Needs mService to be bound when it fires, seekDiff ms after the play request.
-		handler.postDelayed(new Runnable() {
+		mStopHandler.postDelayed(new Runnable() {
 				  public void run() {
 				   mService.stopSong();
 				  }
@@ -221,8 +223,9 @@ Constants, OnUiEventListener, SeekBar.OnSeekBarChangeListener,
 	@Override
 	protected void onDestroy() {
 		// Unbinding before super releases the service connection while the activity is still
-		// valid.
+		// valid. The progress timer's thread ends with the screen.
 		unbindService(mConnection);
+		t1.cancel();
 
 		super.onDestroy();
 	}

@@ -54,6 +54,13 @@ public class Splash extends ActionBarActivity {
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		// A destroyed splash, e.g. on rotation, drops its pending step; the new one starts its own.
+		if (mHandler != null)
+			mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
 	/**
 	 * Back is ignored so the sequence cannot be interrupted.
 	 */

@@ -159,7 +159,9 @@ public class UserLibrary extends BaseActivity implements
 
 	public long getProgress(long intial, long total) {
 		// Integer percentage, truncated. For example, 30 of 120 gives 3000 / 120 = 25. A total of
-		// zero throws ArithmeticException.
+		// zero gives 0.
+		if (total == 0)
+			return 0;
 		return Math.abs((100 * intial) / total);
 
 	}
@@ -500,6 +502,7 @@ public class UserLibrary extends BaseActivity implements
 		// Removes every Recording row of the book. The deleted row count is logged.
 		int dele = db.delete("Recording", "BookID=?",
 				new String[] { bookID });
+		db.close();
 		Log.i(UserLibrary.class.getSimpleName(), String.valueOf(dele));
 	}
 
@@ -508,14 +511,16 @@ public class UserLibrary extends BaseActivity implements
 			File[] file = mFile.listFiles();
 			if (file != null) {
 				for (File mtemp : file) {
-					if (mFile.isDirectory()) {
+					if (mtemp.isDirectory()) {
 						deleteAllFiles(mtemp);
 					} else {
 						Log.i("Deleted File>>>>",
-								String.valueOf(mFile.delete()));
+								String.valueOf(mtemp.delete()));
 					}
 				}
 			}
+			// The folder goes once it is empty.
+			Log.i("Deleted File>>>>", String.valueOf(mFile.delete()));
 		} else {
 			Log.i("Deleted File>>>>", String.valueOf(mFile.delete()));
 		}
@@ -565,7 +570,12 @@ public class UserLibrary extends BaseActivity implements
 					}
 					ParseUpdateIDs mParseUpdateIDs = new ParseUpdateIDs();
 					xmlReader.setContentHandler(mParseUpdateIDs);
-					xmlReader.parse(new InputSource(is));
+					try {
+						xmlReader.parse(new InputSource(is));
+					} finally {
+						is.close();
+						client.getConnectionManager().shutdown();
+					}
 					// Stays empty unless a lib element with contentids followed a result with code
 					// 1.
 					ids = mParseUpdateIDs.getContetnsIds();

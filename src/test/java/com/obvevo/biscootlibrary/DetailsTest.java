@@ -17,7 +17,9 @@ import com.obvevo.biscootlibrary.testsupport.StandIns;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,5 +120,10 @@ public class DetailsTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1002", next.getStringExtra("id"));
+
+		// a second look, left before the download service has connected
+		ActivityController<BookDetailsScreen> left = Robolectric.buildActivity(BookDetailsScreen.class,
+				screen.getIntent()).create().start().resume().pause().stop().destroy();
+		assertTrue(left.get().isDestroyed());
 	}
 }

@@ -185,6 +185,8 @@ public class DownloadTest {
 				((TextView) screen.findViewById(R.id.txtStatus)).getText().toString());
 		assertEquals("Remaining Time : 0 Sec",
 				((TextView) screen.findViewById(R.id.txtremainingtime)).getText().toString());
+		// the notification's remaining time on whole minutes
+		assertEquals("2 Min", BaseActivity.secondstoMin(120));
 		Downloaded.run(background);
 		assertEquals("[CHAPDOWNLOADED]", chapterStates("1003").toString());
 	}

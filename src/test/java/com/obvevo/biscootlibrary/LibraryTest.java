@@ -168,12 +168,17 @@ public class LibraryTest {
 		audioBook("511", BookEnum.BOOK_DOWNLOADED, new int[] { 600 }, new long[] { 600000 });
 		audioBook("512", BookEnum.BOOK_DOWNLOADED, new int[] { 600 }, new long[] { 660000 });
 		audioBook("513", BookEnum.BOOK_DOWNLOADING, new int[] { 600 }, new long[] { 0 });
+		// no length known: 0 minutes left, and the books after it keep their own progress
+		audioBook("514", BookEnum.BOOK_DOWNLOADED, new int[] { 0 }, new long[] { 0 });
+		audioBook("515", BookEnum.BOOK_DOWNLOADED, new int[] { 600 }, new long[] { 300000 });
 		eBook("611", 4, "4");
 		eBook("612", 4, "0");
 		UserLibrary library = library();
 		assertEquals("0  minutes left", library.adapterAudio.mTimePlayed.get(0));
 		assertEquals("Complete !!", library.adapterAudio.mTimePlayed.get(1));
 		assertEquals("Downloading...", library.adapterAudio.mTimePlayed.get(2));
+		assertEquals("0  minutes left", library.adapterAudio.mTimePlayed.get(3));
+		assertEquals("5  minutes left", library.adapterAudio.mTimePlayed.get(4));
 		assertEquals(100, progress(page(library, 0)));
 		assertEquals("Complete !", library.adapterEbook.mTimePlayed.get(0));
 		assertEquals("4 Pages left", library.adapterEbook.mTimePlayed.get(1));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.obvevo.biscootlibrary.testsupport.Downloaded;
 import com.sf.customViews.CustomText;
+import com.sf.database.BookMarks;
 import com.sf.database.DataBase;
 import com.sf.enums.BookType;
 
@@ -234,6 +235,18 @@ public class PlayerTest {
 		assertEquals("Chapter 1 of 3", text(resumed, R.id.txtChapterInfo));
 		at = service.mPlayer.getCurrentPosition();
 		assertTrue(at >= marked && at < marked + 1000);
+
+		// the open list, sent another book on the same tab, shows that book's bookmarks
+		BookMarks other = new BookMarks();
+		other.setBookID("1003");
+		other.setBookType("AudioBook");
+		other.setChapter("Evening Sky.wav");
+		other.setPageNO("1");
+		other.setTime("2000");
+		DataBase.insertBookMarks(app, other);
+		table.onNewIntent(new Intent(app, BookmarkTable.class).putExtra("id", "1003")
+				.putExtra("KEY_BookType", BookType.AUDIOBOOK.getValue()).putExtra("KEY_CHECKBOX", R.id.mBookmarks));
+		assertEquals("1003", ((BookMarks) list.getAdapter().getItem(0)).getBookID());
 	}
 
 	@Test
@@ -298,5 +311,22 @@ public class PlayerTest {
 		String before = text(player, R.id.txt_start_time);
 		idleFor(1);
 		assertNotEquals(before, text(player, R.id.txt_start_time));
+
+		// a tap before the recording is ready leaves it to play once ready
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 500));
+		recording = Robolectric.buildActivity(CopyOfRecordingPlayer.class, intent).setup();
+		recording.get().findViewById(R.id.btn_play_pause).performClick();
+		idleFor(1);
+		assertEquals("00:03", ((TextView) recording.get().findViewById(R.id.txt_end_time)).getText().toString());
+	}
+
+	@Test
+	public void playsTheChosenChapterWhenAnEarlierOneIsNotOnDisk() {
+		assertTrue(new File(app.getFilesDir(), BOOK + "/At the Ford.wav").delete());
+		Player_activity player = open(new Intent(app, Player_activity.class).putExtra("id", BOOK).putExtra("position", 2));
+		assertTrue(service.isPlaying());
+		assertEquals(DataBase.getABBookChapters(app, BOOK, true).get(2).getABName(),
+				service.getSongs().get(service.getCurrentIndex()).getName());
+		assertEquals("Chapter 3 of 3", text(player, R.id.txtChapterInfo));
 	}
 }
