@@ -581,7 +581,8 @@ public class Player_activity extends BaseActivity implements Constants,
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// A recorder that could not be prepared is released, and the button shows "not recording".
+		// A recorder that could not be prepared or started is released, and the button shows "not
+		// recording".
 		recorder.release();
 		recorder = null;
 		btnRecord.setAlpha((float) 0.5);

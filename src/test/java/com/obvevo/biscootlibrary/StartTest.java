@@ -59,16 +59,6 @@ public class StartTest {
 	}
 
 	@Test
-	public void splashRecreatedOnRotationOpensHomeOnce() {
-		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
-		idle(3);
-		splash.recreate();
-		idle(10);
-		assertEquals(Home.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(splash.get()).getNextStartedActivity());
-	}
-
-	@Test
 	public void homeBackAsksOnceThenLeavesWithinTwoSeconds() throws InterruptedException {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		home.onBackPressed();
@@ -82,5 +72,15 @@ public class StartTest {
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void splashRecreatedOnRotationOpensHomeOnce() {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		idle(3);
+		splash.recreate();
+		idle(10);
+		assertEquals(Home.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }
