@@ -194,6 +194,8 @@ public class DownloadTest {
 				((TextView) screen.findViewById(R.id.txtStatus)).getText().toString());
 		assertEquals("Remaining Time : 0 Sec",
 				((TextView) screen.findViewById(R.id.txtremainingtime)).getText().toString());
+		// the notification's remaining time on whole minutes
+		assertEquals("2 Min", BaseActivity.secondstoMin(120));
 		// Once the screen stops, the service reports to the notifications instead, until it starts again.
 		controller.pause().stop();
 		assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
