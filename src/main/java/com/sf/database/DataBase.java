@@ -124,9 +124,10 @@ public class DataBase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// This runs only when the version constant is raised above the installed one. With version
-		// 1, it has not been triggered.
+		// 1, it has not been triggered. Tables the installed database already has are kept as
+		// they are.
 		if (oldVersion < newVersion) {
-			String query = "create table " + Book + " ("
+			String query = "create table if not exists " + Book + " ("
 					+ BookID + " text primary key,"
 
 					+ BookType + " text,"
@@ -138,7 +139,7 @@ public class DataBase extends SQLiteOpenHelper {
 					+ BOOKdownloadStatus + " text)";
 			db.execSQL(query);
 
-			query = "create table " + BookMarks + " ("
+			query = "create table if not exists " + BookMarks + " ("
 	
 					+ _id + " INTEGER PRIMARY KEY,"
 					+ BookID + " text,"
@@ -148,13 +149,13 @@ public class DataBase extends SQLiteOpenHelper {
 					+ TIME + " text)";
 			db.execSQL(query);
 
-			query = "create table " + NoteList + " (" + _id + " INTEGER PRIMARY KEY,"
+			query = "create table if not exists " + NoteList + " (" + _id + " INTEGER PRIMARY KEY,"
 					+ BookID  + " text,"
 					+ TIME + " text," +  Chapter +" text,"
 					+ PageNo + " text)";
 			db.execSQL(query);
 
-			query = "create table " + TrackDownload + " ("
+			query = "create table if not exists " + TrackDownload + " ("
 					+ BookID + " text,"
 					+ ABsizeInMB + " text,"
 					+ BookImageURL + " text,"
@@ -168,7 +169,7 @@ public class DataBase extends SQLiteOpenHelper {
 					+ CurrentTimeWhileSaving + " text)";
 			db.execSQL(query);
 
-			query = "create table " + Recording + " ("
+			query = "create table if not exists " + Recording + " ("
 					+ _id + " INTEGER PRIMARY KEY,"
 					+ BookID + " text,"
 					+ Chapter + " text,"
@@ -176,7 +177,7 @@ public class DataBase extends SQLiteOpenHelper {
 					+ endTime + " text)";
 			db.execSQL(query);
 
-			query = "create table " + LastViewedEBook + " (" + _id + " INTEGER PRIMARY KEY," + BookID
+			query = "create table if not exists " + LastViewedEBook + " (" + _id + " INTEGER PRIMARY KEY," + BookID
 					+ " text," + PageNo + " text)";
 			db.execSQL(query);
 		}
@@ -251,9 +252,10 @@ public class DataBase extends SQLiteOpenHelper {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		// "0" is returned when the book has no stored row or the query fails.
 		String string = "0";
+		Cursor mCursor = null;
 		try{
 
-		Cursor mCursor = db.query(LastViewedEBook, null, BookID + "=?", new String[] { id }, null,
+		mCursor = db.query(LastViewedEBook, null, BookID + "=?", new String[] { id }, null,
 				null, null);
 
 		if (mCursor != null && mCursor.getCount() > 0) {
@@ -264,6 +266,8 @@ public class DataBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}finally{
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -317,8 +321,9 @@ public class DataBase extends SQLiteOpenHelper {
 		// This stays null when no row matches, or when the stored status is not numeric and
 		// parseInt throws.
 		BookEnum mEnum = null;
+		Cursor mCursor = null;
 		try{
-		Cursor mCursor = db.query(Book, null, BookID + "=?", new String[] { id }, null, null, null);
+		mCursor = db.query(Book, null, BookID + "=?", new String[] { id }, null, null, null);
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
 			mEnum = BookEnum.getEnum(Integer.parseInt(mCursor.getString(mCursor.getColumnIndex(BOOKdownloadStatus))));
@@ -327,6 +332,8 @@ public class DataBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}finally{
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -338,9 +345,10 @@ public class DataBase extends SQLiteOpenHelper {
 	public static Book getSingleBook(Context context, String id) {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		Book mBook = null;
+		Cursor mCursor = null;
 		try{
 
-		Cursor mCursor = db.query(Book, null, BookID + "=?", new String[] { id },
+		mCursor = db.query(Book, null, BookID + "=?", new String[] { id },
 				null, null, null);
 		// On an empty cursor, moveToFirst fails and getString throws, and the catch then returns
 		// null. BookID is unique, so the loop reads at most one row.
@@ -352,6 +360,8 @@ public class DataBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}finally{
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -363,11 +373,12 @@ public class DataBase extends SQLiteOpenHelper {
 	public static List<Book> getListOFBook(Context context) {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		ArrayList<Book> mBookList = new ArrayList<Book>();
+		Cursor mCursor = null;
 		try{
 
 		// With no rows, the first getString throws, and the catch leaves the list empty. The same
 		// applies to every do/while reader below.
-		Cursor mCursor = db.query(Book, null, null, null, null, null, null);
+		mCursor = db.query(Book, null, null, null, null, null, null);
 		mCursor.moveToFirst();
 		do {
 			Book mBook = getBookFromCursor(mCursor);
@@ -377,6 +388,8 @@ public class DataBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}finally{
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -409,9 +422,10 @@ public class DataBase extends SQLiteOpenHelper {
 	public static List<BookMarks> getListOFBookMarks(Context context, String bookID) {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		ArrayList<BookMarks> mBookMarksList = new ArrayList<BookMarks>();
+		Cursor mCursor = null;
 		try{
 
-		Cursor mCursor = db.query(BookMarks, null, BookID + "=?", new String[] { bookID }, null,
+		mCursor = db.query(BookMarks, null, BookID + "=?", new String[] { bookID }, null,
 				null, null);
 		mCursor.moveToFirst();
 		do {
@@ -430,6 +444,8 @@ public class DataBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}finally{
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -485,9 +501,10 @@ public class DataBase extends SQLiteOpenHelper {
 	public static List<ENote> getListofAllNote(Context context, String id) {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		ArrayList<ENote> mNoteList = new ArrayList<ENote>();
+		Cursor mCursor = null;
 		try{
 
-		Cursor mCursor = db.query(NoteList, null, BookID + "=?", new String[] { id }, null, null,
+		mCursor = db.query(NoteList, null, BookID + "=?", new String[] { id }, null, null,
 				null);
 		mCursor.moveToFirst();
 		do {
@@ -505,6 +522,8 @@ public class DataBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}finally{
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -527,8 +546,9 @@ public class DataBase extends SQLiteOpenHelper {
 		cv.put(CurrentTimeWhileSaving, System.currentTimeMillis());
 		cv.put(ChapterDurationInSecond,  mItem.getChapterDurationInSecond());
 		long i = -1;
+		Cursor mCursor = null;
 		try {
-			Cursor mCursor = db.query(TrackDownload, null, BookID + "=?  AND "+ABName+"=?", new String[] {mItem.getABBookID(),mItem.getABName()},
+			mCursor = db.query(TrackDownload, null, BookID + "=?  AND "+ABName+"=?", new String[] {mItem.getABBookID(),mItem.getABName()},
 					null, null, null);
 			// An existing chapter row only gets its status and duration refreshed
 			if(mCursor.getCount()>0){
@@ -544,6 +564,8 @@ public class DataBase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mCursor != null)
+				mCursor.close();
 			if (db != null)
 				db.close();
 		}
@@ -553,9 +575,9 @@ public class DataBase extends SQLiteOpenHelper {
 	public static ArrayList<ABItem.ABChapter> getABBookChapters(Context context, String mBookID, boolean sort) {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		ArrayList<ABItem.ABChapter> mLABItem=new ArrayList<ABItem.ABChapter>();
+		Cursor mCursor = null;
 		try{
 
-			Cursor mCursor;
 			if (sort)
 				mCursor = db.query(TrackDownload, null, BookID + "=?", new String[] { mBookID },
 						null, null, null);
@@ -572,6 +594,8 @@ public class DataBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}finally{
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -583,9 +607,10 @@ public class DataBase extends SQLiteOpenHelper {
 	public static ArrayList<ABItem.ABChapter> getSingleAudioBook(Context context, String id) {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		ArrayList<ABItem.ABChapter> arrayList =new ArrayList<>();
+		Cursor mCursor = null;
 		try{
 
-		Cursor mCursor = db.query(TrackDownload, null, BookID + "=?", new String[] { id },
+		mCursor = db.query(TrackDownload, null, BookID + "=?", new String[] { id },
 				null, null, null);
 		mCursor.moveToFirst();
 		do {
@@ -596,6 +621,8 @@ public class DataBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}finally{
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -609,10 +636,11 @@ public class DataBase extends SQLiteOpenHelper {
 	public static List<Book> getPendingBookList(Context context) {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		ArrayList<Book> mBookList=new ArrayList<Book>();
+		Cursor mCursor = null;
 		try{
 
 		// The status code is compared as text, because BOOKdownloadStatus is a text column.
-		Cursor mCursor = db.query(Book, null, BOOKdownloadStatus+ "=?",
+		mCursor = db.query(Book, null, BOOKdownloadStatus+ "=?",
 				new String[] { String.valueOf(BookEnum.BOOK_DOWNLOADING.getCode()) }, null, null, null);
 		mCursor.moveToFirst();
 		do {
@@ -623,6 +651,8 @@ public class DataBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}finally{
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -705,12 +735,13 @@ public class DataBase extends SQLiteOpenHelper {
 		try {
 			db.delete(TrackDownload, BookID + "=?", new String[] { String.valueOf(ID) });
 		} catch (Exception e) {
-			try {
-				db.delete(NoteList, BookID + "=?",
-						new String[] { String.valueOf(ID) });
-			} catch (Exception e2) {
-				e2.printStackTrace();
-			}
+			e.printStackTrace();
+		}
+		try {
+			db.delete(NoteList, BookID + "=?",
+					new String[] { String.valueOf(ID) });
+		} catch (Exception e2) {
+			e2.printStackTrace();
 		}
 		try {
 			db.delete(LastViewedEBook,BookID+"=?",new String[]{String.valueOf(ID)});
@@ -746,9 +777,10 @@ public class DataBase extends SQLiteOpenHelper {
 	public static List<RecordingItem> getListOFRecording(Context context, String bookID) {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		ArrayList<RecordingItem> mRecordingItemList = new ArrayList<RecordingItem>();
+		Cursor mCursor = null;
 		try{
 
-		Cursor mCursor = db.query(Recording, null, BookID + "=?", new String[] { bookID },
+		mCursor = db.query(Recording, null, BookID + "=?", new String[] { bookID },
 				null, null, null);
 		mCursor.moveToFirst();
 		do {
@@ -758,16 +790,25 @@ public class DataBase extends SQLiteOpenHelper {
 			String startTime = mCursor.getString(mCursor.getColumnIndex(DataBase.startTime));
 			String endTime = mCursor.getString(mCursor.getColumnIndex(DataBase.endTime));
 			MediaMetadataRetriever mediaMetadataRetriever=new MediaMetadataRetriever();
-				// The startTime column is used as the media path here. An exception from
-				// setDataSource ends the loop, and the caught exception leaves only the rows read
-				// so far in the list.
+			try {
+				// The startTime column is used as the media path here. A file the retriever
+				// cannot open keeps the stored endTime, and the row is still listed.
 				mediaMetadataRetriever.setDataSource(startTime);
-			String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			if(duration!=null){
-				// The retriever reports duration in milliseconds, and it replaces the stored
-				// endTime with mm:ss text. When no duration is reported, the stored endTime is
-				// kept.
-				endTime =toString(Integer.parseInt(duration));
+				String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				if(duration!=null){
+					// The retriever reports duration in milliseconds, and it replaces the stored
+					// endTime with mm:ss text. When no duration is reported, the stored endTime is
+					// kept.
+					endTime =toString(Integer.parseInt(duration));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				try {
+					mediaMetadataRetriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			mRecordingItem.setStartTime(startTime);
 			mRecordingItem.setEndTime(endTime);
@@ -778,6 +819,8 @@ public class DataBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}finally{
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.obvevo.biscootlibrary.testsupport.StandIns;
 import com.sf.database.ABItem;
 import com.sf.database.Book;
 import com.sf.database.DataBase;
+import com.sf.database.ENote;
 import com.sf.database.RecordingItem;
 import com.sf.enums.BookType;
 import com.sf.utils.BookEnum;
@@ -33,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -199,10 +203,19 @@ public class LibraryTest {
 		RecordingItem item = new RecordingItem();
 		item.setBookID("521");
 		item.setChapter("chapter0");
-		item.setStartTime(recording.getAbsolutePath());
 		item.setEndTime("00:05");
+		// an earlier recording whose file is already gone: the media retriever refuses it
+		String gone = new File(app().getFilesDir(), "gone521.3gp").getAbsolutePath();
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(gone), new IllegalArgumentException());
+		item.setStartTime(gone);
+		DataBase.insertRecording(app(), item);
+		item.setStartTime(recording.getAbsolutePath());
 		DataBase.insertRecording(app(), item);
 		eBook("621", 2, "0");
+		ENote note = new ENote();
+		note.setBookID("621");
+		note.setNoteString("Remember this");
+		DataBase.insertNote(app(), note);
 		UserLibrary library = library();
 
 		answerPrompt(page(library, 0).findViewById(R.id.btnDelete), AlertDialog.BUTTON_NEGATIVE);
@@ -220,6 +233,7 @@ public class LibraryTest {
 		File epub = new File(app().getFilesDir(), "621.epub");
 		answerPrompt(page(library, 0).findViewById(R.id.btnDelete), AlertDialog.BUTTON_POSITIVE);
 		assertNull(DataBase.getSingleBook(app(), "621"));
+		assertTrue(DataBase.getListofAllNote(app(), "621").isEmpty());
 		assertEquals(View.VISIBLE, library.findViewById(R.id.emptyView).getVisibility());
 		idleUntil(() -> !epub.exists());
 	}
@@ -243,5 +257,15 @@ public class LibraryTest {
 		} finally {
 			URLutils.mWalletBaseURL = wallet;
 		}
+	}
+
+	@Test
+	public void upgradeKeepsTheStoredBooks() {
+		DataBase.insertBook(app(), book("631", "EBook"), BookEnum.BOOK_DOWNLOADED);
+		DataBase helper = new DataBase(app());
+		SQLiteDatabase db = helper.getWritableDatabase();
+		helper.onUpgrade(db, 1, 2);
+		db.close();
+		assertEquals("Book 631", DataBase.getSingleBook(app(), "631").getName());
 	}
 }
