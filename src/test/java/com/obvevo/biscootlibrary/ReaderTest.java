@@ -2,6 +2,7 @@ package com.obvevo.biscootlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,13 @@ import com.sf.enums.BookType;
 import com.sf.fragment.BrightnessFragment;
 import com.sf.fragment.ReaderFragment;
 import com.sf.reader.util.Chapter;
+import com.sf.reader.util.DataLoader;
+import com.sf.reader.util.MyInputStream;
 import com.sf.reader.util.ReadEpubFromDB;
 import com.sf.utils.EBookUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -161,5 +166,16 @@ public class ReaderTest {
 		BookmarkTable table = table(R.id.mNote);
 		assertEquals(View.GONE, table.findViewById(R.id.mListView).getVisibility());
 		assertEquals(View.VISIBLE, table.findViewById(R.id.txtCustomTitle).getVisibility());
+	}
+
+	@Test
+	public void bookFilesGiveOnlyWhatTheyHold() throws Exception {
+		assertEquals(-1, new MyInputStream().read());
+		File meta = new File(app.getFilesDir(), "meta.xml");
+		try (FileOutputStream out = new FileOutputStream(meta)) {
+			out.write("<eBook><BookID>7</BookID><BookName>Seven</BookName></eBook>".getBytes("UTF-8"));
+		}
+		assertEquals("Seven", DataLoader.getMetaDataFile(app, meta.getPath()).getBookName());
+		assertNull(DataLoader.getMetaDataFile(app, new File(app.getFilesDir(), "none.xml").getPath()));
 	}
 }

@@ -15,18 +15,19 @@ import javax.xml.parsers.SAXParserFactory;
 public class DataLoader {
 
     /**
-     * Parses the XML at filePath with EBookParser. The result is kept in a static field, so a
-     * missing file or a failed parse returns the last stored result, or null before any success.
+     * Parses the XML at filePath with EBookParser. A missing file or a failed parse returns null.
      */
     public static MetaDataFile getMetaDataFile(Context context, String filePath){
     
     	File mFIle = null;
+    	MetaDataFile metaDataFile = null;
+    	FileInputStream is = null;
     
     	try {
     		mFIle = new File(filePath);
     		 if(mFIle.exists())
     	        {
-    	        	  FileInputStream is=new FileInputStream(mFIle);
+    	        	  is=new FileInputStream(mFIle);
     	        	  SAXParserFactory spf=SAXParserFactory.newInstance();
     	        	  SAXParser sp=spf.newSAXParser();
 
@@ -35,15 +36,21 @@ public class DataLoader {
     	        	  metaDataFile = ap.getMetaDataFile();
     	        }
 		} catch (Exception e) {
-			// Errors are only printed, so callers must handle a null or earlier result.
+			// Errors are only printed, so callers must handle a null result.
 			System.out.println("ex "+e.getMessage());
-		}    	 
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				}
+				catch (Exception e) {
+				}
+			}
+		}
  		
     	return metaDataFile;
     	
     }
-   
-    private static MetaDataFile metaDataFile;
     
     /**
      * Returns null if the asset cannot be opened or decoded. The stream is closed in finally

@@ -7,7 +7,8 @@ public class MyInputStream extends InputStream{
 
 	@Override
 	public int read() throws IOException {
-		return read();
+		// The stream holds no bytes, so every read is the end of the stream.
+		return -1;
 	}
 
 	@Override

@@ -35,7 +35,10 @@ public class ReadEpubFromDB{
 			mMetaDataFile.setBookID(mBookID);
 			// load the book from the home catalog folder
 			File mFileReal = new File(EBookUtils.getHomeCatalogPath(mActivity),mBookID+".epub");
-			nl.siegmann.epublib.domain.Book book = (new EpubReader()).readEpub(new FileInputStream(mFileReal));
+			nl.siegmann.epublib.domain.Book book;
+			try (FileInputStream mStream = new FileInputStream(mFileReal)) {
+				book = (new EpubReader()).readEpub(mStream);
+			}
 			Metadata mData = book.getMetadata();
 			
 			// Replaces the database author with the EPUB author list in its toString form.
@@ -46,7 +49,8 @@ public class ReadEpubFromDB{
 				
 				// The cover is decoded only to log its size and is not stored.
 				Bitmap coverImage = BitmapFactory.decodeStream(book.getCoverImage().getInputStream());
-				Log.i("epublib", "Coverimage is " + coverImage.getWidth() + " by " + coverImage.getHeight() + " pixels");
+				if (coverImage != null)
+					Log.i("epublib", "Coverimage is " + coverImage.getWidth() + " by " + coverImage.getHeight() + " pixels");
 			}
 			
 
