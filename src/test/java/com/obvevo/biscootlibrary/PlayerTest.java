@@ -23,6 +23,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obvevo.biscootlibrary.testsupport.Downloaded;
+import com.sf.android.musicplayer.AppSpecificMusicRetriever;
+import com.sf.android.musicplayer.Song;
 import com.sf.customViews.CustomText;
 import com.sf.database.DataBase;
 import com.sf.enums.BookType;
@@ -42,6 +44,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The audiobook player (jobs 17 to 19) on a book of three chapters downloaded from the catalog
@@ -298,5 +303,21 @@ public class PlayerTest {
 		String before = text(player, R.id.txt_start_time);
 		idleFor(1);
 		assertNotEquals(before, text(player, R.id.txt_start_time));
+	}
+
+	@Test
+	public void songsAddedAboveOrBelowAnIndexLandThere() {
+		AppSpecificMusicRetriever list = new AppSpecificMusicRetriever();
+		List<Song> songs = new ArrayList<>();
+		for (int i = 0; i < 5; i++)
+			songs.add(new Song("song" + i, "/songs/" + i, null));
+		list.addBottom(songs);
+		Song above = new Song("above", "/songs/above", null);
+		Song below = new Song("below", "/songs/below", null);
+		list.addAbove(Collections.singletonList(above), 3);
+		assertSame(above, list.getSongs().get(3));
+		list.addBelow(Collections.singletonList(below), 5);
+		assertSame(below, list.getSongs().get(6));
+		assertEquals(7, list.getSongs().size());
 	}
 }

@@ -52,7 +52,7 @@ public class AppSpecificMusicRetriever implements MusicRetriever {
             }
             return mItems.remove(song);
         }
-        return true;
+        return false;
     }
     
     public AppSpecificMusicRetriever() {
@@ -126,8 +126,7 @@ public class AppSpecificMusicRetriever implements MusicRetriever {
         if (mItems.isEmpty()) {
             addBottom(songs);
         } else {
-            final int i = index % songs.size();
-            mItems.addAll(i, songs);
+            mItems.addAll(index, songs);
         }
     }
 
@@ -135,8 +134,7 @@ public class AppSpecificMusicRetriever implements MusicRetriever {
         if (mItems.isEmpty()) {
             addBottom(songs);
         } else {
-            final int i = (index + 1) % songs.size();
-            mItems.addAll(i, songs);
+            mItems.addAll(index + 1, songs);
         }
     }
 

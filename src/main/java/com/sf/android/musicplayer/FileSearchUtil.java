@@ -95,7 +95,7 @@ public class FileSearchUtil {
     private static void getAllFiles(File f, Hashtable<String, String> ht) {
     	// The regex must match the whole name and is case-sensitive, unlike the MediaStore check.
     	// TrueFileFilter makes the search enter every subdirectory.
-    	Collection<File> listFiles = FileUtils.listFiles(f, new RegexFileFilter(".*.cxs"), TrueFileFilter.TRUE);
+    	Collection<File> listFiles = FileUtils.listFiles(f, new RegexFileFilter(".*\\.cxs"), TrueFileFilter.TRUE);
     	for(File ff : listFiles) {
     		 // Keys are bare names, so a same-named file in another folder replaces the earlier
     		 // path.
@@ -323,13 +323,14 @@ public class FileSearchUtil {
 	 */
 	private static File findRemovableStorage() {
 		InputStream in;
-		BufferedReader inputBuffer;
+		BufferedReader inputBuffer = null;
+		java.lang.Process p = null;
 
 		String result = null, line;
 		File nativeFile;
 
 		try {
-			java.lang.Process p = new ProcessBuilder().command("mount") //$NON-NLS-1$
+			p = new ProcessBuilder().command("mount") //$NON-NLS-1$
 					.redirectErrorStream(true).start();
 			p.waitFor();
 			in = p.getInputStream();
@@ -358,6 +359,14 @@ public class FileSearchUtil {
 
 		} catch (Throwable t) {
 			return null;
+		} finally {
+			try {
+				if (inputBuffer != null)
+					inputBuffer.close();
+			} catch (IOException e) {
+			}
+			if (p != null)
+				p.destroy();
 		}
 	}
 
