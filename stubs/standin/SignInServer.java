@@ -3,12 +3,14 @@
  * biscoot.signup read by LoginFragment and SignUpFragment): servicename=userregis registers an
  * email with its password and answers <result code desc> XML; servicename=login answers JSON
  * resultcode/resultdesc/tokenvalue and accepts only an email registered here in the same run, with
- * that password. Accounts live in memory for the life of the server.
+ * that password. Parameters are read from the query and from a form body (the app posts them in the
+ * body). Accounts live in memory for the life of the server.
  */
 package standin;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -44,6 +46,7 @@ public class SignInServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> q = Http.query(exchange.getRequestURI().getRawQuery());
+		q.putAll(Http.query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		String service = q.getOrDefault("servicename", "");
 		int status = 200;
 		String type = "text/xml";

@@ -27,7 +27,7 @@ public class About extends ActionBarActivity {
 				if (progress > 99) {
 					progressBar.setVisibility(ProgressBar.GONE);
 				}
-				setProgress(progress * 1000);
+				setProgress(progress * 100);
 			}
 		});
 

@@ -12,7 +12,7 @@ public class StrikeTextView extends CustomText {
 	 */
 	public StrikeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		setPaintFlags(getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 	}
 

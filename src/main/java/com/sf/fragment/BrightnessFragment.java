@@ -58,9 +58,9 @@ public class BrightnessFragment extends DialogFragment {
         seekBar = (SeekBar) mView.findViewById(R.id.seekBright);
         seekBar.setProgress(curBrightnessValue);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Holds the last reported progress. It starts at 0 and is only written to the system
-            // on release.
-            int progress;
+            // Holds the last reported progress. It starts at the current brightness and is only
+            // written to the system on release.
+            int progress = curBrightnessValue;
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {

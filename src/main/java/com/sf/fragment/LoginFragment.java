@@ -3,6 +3,7 @@ package com.sf.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -92,7 +93,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 			} else {
 				rememberIsChecked = false;
 			}
-			if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+			if (!email.equals("")
+					&& !email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
 				EBookUtils.showCustomViewCrouton(this,
 						"Please enter correct email address to continue.");
 
@@ -104,6 +106,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 						"Please enter password to continue.");
 			} else {
 				if (EBookUtils.CheckInternet(getActivity())) {
+					// the request outlives this dialog if it is closed or rotated meanwhile
+					final FragmentActivity activity = getActivity();
 					// the password may contain characters that are special in a query string
 					String encodedPassword;
 					try {
@@ -111,6 +115,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 					} catch (UnsupportedEncodingException e) {
 						encodedPassword = password;
 					}
+					// EBookUtils.postMethod sends these parameters in the request body, not the address
 					url = System.getProperty("biscoot.signin", "http://account.ebooks.example/myact/ActionListener") + "?" + "portalid=" + "2"
 							+ "&servicename=" + "login" + "&userid="
 							+ email + "&pwd=" + encodedPassword + "&respmode=2"
@@ -149,28 +154,28 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 								Integer.parseInt(today);
 
 								SavePreferences
-										.setSigninResult("1", getActivity());
+										.setSigninResult("1", activity);
 								SavePreferences.setEmail(tokenEmail,
-										getActivity());
+										activity);
 								SavePreferences.setProfileImage(ImageUrl,
-										getActivity());
+										activity);
 								SavePreferences.setBirthDate(
-										activitydateofBirth, getActivity());
-								SavePreferences.setGender(gender, getActivity());
+										activitydateofBirth, activity);
+								SavePreferences.setGender(gender, activity);
 								SavePreferences.setFullName(completeName,
-										getActivity());
-								SavePreferences.setDate(tokenDate, getActivity());
+										activity);
+								SavePreferences.setDate(tokenDate, activity);
 
 								if (rememberIsChecked) {
 									SavePreferences.setRememberMyEmail(email,
-											getActivity());
+											activity);
 									SavePreferences.setRememberMyPassword(
-											password, getActivity());
+											password, activity);
 								} else {
 									SavePreferences.setRememberMyEmail(
-											"REMEMAIL", getActivity());
+											"REMEMAIL", activity);
 									SavePreferences.setRememberMyPassword(
-											"REMPASS", getActivity());
+											"REMPASS", activity);
 								}
 							}
 
@@ -181,18 +186,20 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 						 
 
 									if (!item.resultCode.equals("1")) {
-										EBookUtils.showCustomViewCrouton(
-												LoginFragment.this, item.status);
+										if (isAdded())
+											EBookUtils.showCustomViewCrouton(
+													LoginFragment.this, item.status);
 									} else {
-										((Home) getActivity())
+										((Home) activity)
 												.initializeSlider();
 										EBookUtils
 												.showCustomViewCrouton(
-														getActivity(),
+														activity,
 														true,
 														R.id.buttonLogin,
 														"You have been successfully logged in.");
-										dismiss();
+										if (isAdded())
+											dismiss();
 									}
 								}
 							});

@@ -83,7 +83,7 @@ public class ReaderFragment extends Fragment {
 			public void onProgressChanged(WebView view, int progress) {
 				if (progress > 99)
 					progressBar.setVisibility(View.GONE);
-				context.setProgress(progress * 1000);
+				context.setProgress(progress * 100);
 			}
 
 		};

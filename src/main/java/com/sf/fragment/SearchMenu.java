@@ -75,6 +75,9 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
+				// Enter delivers a key-down and a key-up: search once, on the key-down
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+					return true;
 				mTagCloudTopSearch.setVisibility(View.GONE);
 
 				String textToSearch = v.getText().toString();
@@ -126,7 +129,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 					{
 						mBar.setVisibility(0);
 						mTagCloudTopSearch.setVisibility(View.GONE);
-						String textToSearch = ((TextView) v).getText().toString().replace(" ", "%20");
+						String textToSearch = URLutils.encode(((TextView) v).getText().toString());
 						TrackEvent(URLutils.click, "Search", textToSearch);
 						mtxtEditText.setText(((TextView) v).getText().toString());
 						loadData(URLutils.mBaseURL + "getsearchcontent&stext=" + textToSearch

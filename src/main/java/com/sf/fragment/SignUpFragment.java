@@ -3,6 +3,7 @@ package com.sf.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.sf.network.INetworkCallBack;
 import com.sf.network.NetworkError;
 import com.sf.utils.Constants;
 import com.sf.utils.EBookUtils;
+import com.sf.utils.URLutils;
 import com.obvevo.biscootlibrary.R;
 
 import java.util.List;
@@ -68,7 +70,7 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 			final String createPassword = textCreatePassword.getText().toString();
 			final String confirmPassword = textConfirmPassword.getText().toString();
 
-			if (email.matches("([a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+)") == false)
+			if (!email.equals("") && email.matches("([a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+)") == false)
 			{
 				EBookUtils.showCustomViewCrouton(this, "Please enter correct email address to continue.");
 			}
@@ -88,7 +90,7 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 			{
 				EBookUtils.showCustomViewCrouton(this, "Password sholud be 8 charecter.");
 			}
-			else if (!createPassword.matches("^(?=.*[A-Z])|(?=.*[a-z])(?=.*[0-9])[A-Z0-9a-z]+$"))
+			else if (!createPassword.matches("^(?=.*[A-Za-z])(?=.*[0-9]).+$"))
 			{
 				EBookUtils.showCustomViewCrouton(this, "Password sholud contain one charecter.");
 			}
@@ -106,6 +108,8 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 				else
 				{
 					// Registration request runs off the UI thread; the result is posted back through the handler
+					// to the activity, which outlives this dialog if it is closed or rotated meanwhile
+					final FragmentActivity activity = getActivity();
 					Thread thread = new Thread()
 					{
 						@Override
@@ -114,7 +118,7 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 							String url = System.getProperty("biscoot.signup", "https://account.portal.example/myact/ActionListener") + "?portalid=7&servicename=userregis&respmode=1&reqchannel=3&uregfrom=1&email="
 									+ email
 									+ "&fname=&lname=&sex=&dob=&country=&pwd="
-									+ confirmPassword
+									+ URLutils.encode(confirmPassword)
 									+ "&apikey=YOUR_API_KEY";
 							String result = EBookUtils.postMethod(url);
 							String resultXML = EBookUtils.getXMLResponse(result);
@@ -128,10 +132,11 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 								{
 									if (code.equals("1"))
 									{
-										EBookUtils.showCustomViewCrouton(getActivity(), true, R.id.buttonLogin, msg);
-										dismiss();
+										EBookUtils.showCustomViewCrouton(activity, true, R.id.buttonLogin, msg);
+										if (isAdded())
+											dismiss();
 									}
-									else
+									else if (isAdded())
 									{
 										EBookUtils.showCustomViewCrouton(SignUpFragment.this, msg);
 									}

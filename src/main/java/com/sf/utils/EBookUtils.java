@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import de.keyboardsurfer.android.widget.crouton.Style;
 import com.sf.customViews.CustRelativeLayout;
 import com.obvevo.biscootlibrary.R;
 
@@ -29,6 +28,7 @@ import java.io.Writer;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.xml.parsers.SAXParser;
@@ -37,8 +37,8 @@ import javax.xml.parsers.SAXParserFactory;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.XMLReader;
 
@@ -133,8 +133,8 @@ public class EBookUtils implements Constants {
 				android.R.style.TextAppearance_Large);
 		mTextView.setText(mMessage);
 
-		Crouton.showText(activity.getActivity(), mMessage, Style.ALERT,
-				(ViewGroup) activity.getView());
+		Crouton.make(activity.getActivity(), croutonCustomView,
+				(ViewGroup) activity.getView()).show();
 
 	}
 
@@ -148,7 +148,7 @@ public class EBookUtils implements Constants {
 
 		View view = LayoutInflater.from(activity).inflate(
 				R.layout.crouton_custom_view,
-				(ViewGroup) activity.findViewById(R.id.Alternate));
+				(ViewGroup) activity.findViewById(R.id.Alternate), false);
 
 		TextView mTextView = (TextView) view.findViewById(R.id.mCroutonMessage);
 		mTextView.setText(mMessage);
@@ -177,12 +177,18 @@ public class EBookUtils implements Constants {
 			// Object to store URL details
 			URL newurl = new URL(url);
 
-			// This might encode invalid URL
+			// This might encode invalid URL; the query, which may hold credentials, goes in the
+			// form body rather than the address
 			URI uriRegEncoded = new URI(newurl.getProtocol(), null, newurl.getHost(),
-					newurl.getPort(), newurl.getPath(), newurl.getQuery(), null);
+					newurl.getPort(), newurl.getPath(), null, null);
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpPost httpPostMethod = new HttpPost();
 			httpPostMethod.setURI(uriRegEncoded);
+			if (newurl.getQuery() != null) {
+				StringEntity form = new StringEntity(newurl.getQuery(), "UTF-8");
+				form.setContentType("application/x-www-form-urlencoded");
+				httpPostMethod.setEntity(form);
+			}
 
 			HttpResponse response = client.execute(httpPostMethod);
 			HttpEntity entity = response.getEntity();
@@ -196,6 +202,8 @@ public class EBookUtils implements Constants {
 					break;
 				writer.write(buffer, 0, n);
 			}
+			reader.close();
+			client.getConnectionManager().shutdown();
 
 			flag = writer.toString();
 			flag = URLDecoder.decode(flag, "utf-8");
@@ -227,8 +235,9 @@ public class EBookUtils implements Constants {
 
 				if (sd.status.equalsIgnoreCase("success")
 						|| sd.status.equalsIgnoreCase("EmailId already exists.")) {
-					String[] tokenSplit = Split(
-							mainJsonObject.getString("tokenvalue"), '$');
+					// keeps empty trailing fields; fields the token lacks stay null
+					String[] tokenSplit = Arrays.copyOf(mainJsonObject
+							.getString("tokenvalue").split("\\$", -1), 10);
 					mailId = tokenSplit[0];
 					firstName = tokenSplit[1];
 					lastName = tokenSplit[2];
@@ -251,7 +260,11 @@ public class EBookUtils implements Constants {
 						.getString("tokenvalue");
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// no answer, or one that cannot be read: a failed sign-in
+			e.printStackTrace();
+			sd.resultCode = "0";
+			sd.status = "Network error. Please try again.";
 		}
 		return sd;
 	}

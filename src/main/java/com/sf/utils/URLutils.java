@@ -57,7 +57,9 @@ public class URLutils
 		DEVICEID = ActivationUtil.getDeviceId(mActionBarActivity);
 		mNetworkType = ActivationUtil.getAvailableNetworkType(mActionBarActivity);
 		Msidn = ActivationUtil.getMsisdn(mActionBarActivity);
-		
+		// the suffixes were built when the class loaded, before these values were known
+		mLastCommon = "&"+mPID+"&DeviceId="+encode(DEVICEID)+"&Msisdn="+encode(Msidn)+"&Make="+encode(Make)+"&Model="+encode(Model)+"&apikey=YOUR_API_KEY";
+		mLastCommonWithoutPID = "&cflag=1049638&DeviceId="+encode(DEVICEID)+"&Msisdn="+encode(Msidn)+"&Make="+encode(Make)+"&Model="+encode(Model)+"&apikey=YOUR_API_KEY";
 	}
 	
 	

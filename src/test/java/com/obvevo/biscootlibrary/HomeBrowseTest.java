@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.calvanor.activation.About;
 import com.calvanor.activation.ActivationConstant;
 import com.calvanor.activation.Help;
 import com.obvevo.biscootlibrary.testsupport.StandIns;
+import com.sf.utils.URLutils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +93,7 @@ public class HomeBrowseTest {
 		ListView audio = list(fragmentView(home, "audiohome"), R.id.mListView);
 		assertEquals("[New Arrivals, Bestsellers]", rows(audio, R.id.txttype).toString());
 		assertEquals("[The River Song, The River Song]", rows(audio, R.id.book_title).toString());
+		assertTrue(URLutils.mLastCommon, URLutils.mLastCommon.contains("&Make=" + Build.MANUFACTURER + "&Model=" + Build.MODEL + "&"));
 
 		home.mEbook.performClick();
 		idleUntil(() -> rows(list(fragmentView(home, "eBookhome"), R.id.mListView), R.id.txttype).size() == 2);

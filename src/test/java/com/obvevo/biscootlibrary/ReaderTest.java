@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obvevo.biscootlibrary.testsupport.Downloaded;
@@ -133,9 +135,15 @@ public class ReaderTest {
 		Intent share = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I am reading Letters from the Hills via "));
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
 		shownChapter(reader).getView().findViewById(R.id.btnSetting).performClick();
 		idle();
 		assertTrue(reader.getSupportFragmentManager().findFragmentByTag("Search") instanceof BrightnessFragment);
+		SeekBar bar = (SeekBar) reader.getSupportFragmentManager().findFragmentByTag("Search").getView()
+				.findViewById(R.id.seekBright);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(120, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
 
 		shownChapter(reader).getView().findViewById(R.id.btnshowNote).performClick();
 		Intent notes = shadowOf(reader).getNextStartedActivity();

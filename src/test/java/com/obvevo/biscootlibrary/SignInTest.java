@@ -114,6 +114,10 @@ public class SignInTest {
 		expectMessage(login, "Please enter correct email address to continue.");
 		login(login, "reader@example.com", "", false);
 		expectMessage(login, "Please enter password to continue.");
+		login(login, "", "secret12", false);
+		expectMessage(login, "Please enter email address to continue.");
+		login(login, "Reader.2@Mail-Box9.example.co.uk", "", false);
+		expectMessage(login, "Please enter password to continue.");
 		assertTrue(login.getDialog().isShowing());
 	}
 
@@ -163,5 +167,36 @@ public class SignInTest {
 		fill(signUp, R.id.editTextConfirmPassword, "abcd1234");
 		signUp.getView().findViewById(R.id.buttonSignUp).performClick();
 		waitFor(() -> !signUp.isAdded());
+	}
+
+	@Test
+	public void capitalsDigitsAndSymbolsAreTakenAtSignUpAndSignIn() throws Exception {
+		register("symbols@example.com", "books@123");
+		DialogFragment login = openSignIn();
+		login(login, "symbols@example.com", "books@123", false);
+		waitFor(() -> !login.isAdded());
+
+		DialogFragment again = openSignIn();
+		again.getView().findViewById(R.id.textSignUp).performClick();
+		DialogFragment signUp = dialog("Sign UP");
+		fill(signUp, R.id.editTextEmail, "New.Reader@Mail-Box2.example.co.uk");
+		fill(signUp, R.id.editTextCreatePassword, "Books#2024");
+		fill(signUp, R.id.editTextConfirmPassword, "Books#2024");
+		signUp.getView().findViewById(R.id.buttonSignUp).performClick();
+		waitFor(() -> !signUp.isAdded());
+		DialogFragment third = openSignIn();
+		login(third, "New.Reader@Mail-Box2.example.co.uk", "Books#2024", false);
+		waitFor(() -> !third.isAdded());
+		assertEquals("1", SavePreferences.getSigninResult(home));
+	}
+
+	@Test
+	public void closingSignInWhileItIsSentStillSignsIn() throws Exception {
+		register("closed@example.com", "books123");
+		DialogFragment login = openSignIn();
+		login(login, "closed@example.com", "books123", false);
+		login.dismiss();
+		waitFor(() -> shows(home.getWindow().getDecorView(), "You have been successfully logged in."));
+		assertEquals("1", SavePreferences.getSigninResult(home));
 	}
 }
