@@ -122,7 +122,9 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 									+ "&apikey=YOUR_API_KEY";
 							String result = EBookUtils.postMethod(url);
 							String resultXML = EBookUtils.getXMLResponse(result);
-							String[] split = EBookUtils.Split(resultXML, ':');
+							// no answer, or one that cannot be read: a failed sign-up
+							String[] split = EBookUtils.Split(resultXML != null ? resultXML
+									: "Network error. Please try again.:0", ':');
 							final String msg = split[0];
 							final String code = split[1];
 

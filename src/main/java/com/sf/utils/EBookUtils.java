@@ -270,6 +270,8 @@ public class EBookUtils implements Constants {
 	}
 
 	public static String getXMLResponse(String result) {
+		if (result == null)
+			return null;
 		InputStream inputStream = new ByteArrayInputStream(result.getBytes());
 		ServerResponseParser sParser = new ServerResponseParser();
 

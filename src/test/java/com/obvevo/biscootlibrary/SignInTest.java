@@ -31,6 +31,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import standin.SignInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	private Home home;
@@ -198,5 +200,24 @@ public class SignInTest {
 		login.dismiss();
 		waitFor(() -> shows(home.getWindow().getDecorView(), "You have been successfully logged in."));
 		assertEquals("1", SavePreferences.getSigninResult(home));
+	}
+
+	@Test
+	public void signUpWithTheServiceDownSaysSoAndStaysOpen() throws Exception {
+		int port = StandIns.signIn.port();
+		StandIns.signIn.stop();
+		try {
+			DialogFragment login = openSignIn();
+			login.getView().findViewById(R.id.textSignUp).performClick();
+			DialogFragment signUp = dialog("Sign UP");
+			fill(signUp, R.id.editTextEmail, "down@example.com");
+			fill(signUp, R.id.editTextCreatePassword, "abcd1234");
+			fill(signUp, R.id.editTextConfirmPassword, "abcd1234");
+			signUp.getView().findViewById(R.id.buttonSignUp).performClick();
+			expectMessage(signUp, "Network error. Please try again.");
+			assertTrue(signUp.getDialog().isShowing());
+		} finally {
+			StandIns.signIn = SignInServer.start(port);
+		}
 	}
 }
