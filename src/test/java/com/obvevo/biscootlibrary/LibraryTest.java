@@ -231,8 +231,9 @@ public class LibraryTest {
 		View remaining = page(library, 0);
 		assertEquals("5  minutes left", left(remaining));
 		assertEquals(50, progress(remaining));
-		idleUntil(() -> !chapter.exists() && !recording.exists());
-		assertTrue(DataBase.getListOFRecording(app(), "521").isEmpty());
+		// the rows go after the files, on the same background thread
+		idleUntil(() -> !chapter.exists() && !recording.exists()
+				&& DataBase.getListOFRecording(app(), "521").isEmpty());
 
 		library.mEbook.performClick();
 		File epub = new File(app().getFilesDir(), "621.epub");
