@@ -89,6 +89,16 @@ public class SignInTest {
 		((EditText) f.getView().findViewById(id)).setText(text);
 	}
 
+	private DialogFragment signUp(String email, String password) {
+		openSignIn().getView().findViewById(R.id.textSignUp).performClick();
+		DialogFragment signUp = dialog("Sign UP");
+		fill(signUp, R.id.editTextEmail, email);
+		fill(signUp, R.id.editTextCreatePassword, password);
+		fill(signUp, R.id.editTextConfirmPassword, password);
+		signUp.getView().findViewById(R.id.buttonSignUp).performClick();
+		return signUp;
+	}
+
 	private void login(DialogFragment login, String email, String password, boolean remember) {
 		fill(login, R.id.editText1, email);
 		fill(login, R.id.editText2, password);
@@ -178,13 +188,7 @@ public class SignInTest {
 		login(login, "symbols@example.com", "books@123", false);
 		waitFor(() -> !login.isAdded());
 
-		DialogFragment again = openSignIn();
-		again.getView().findViewById(R.id.textSignUp).performClick();
-		DialogFragment signUp = dialog("Sign UP");
-		fill(signUp, R.id.editTextEmail, "New.Reader@Mail-Box2.example.co.uk");
-		fill(signUp, R.id.editTextCreatePassword, "Books#2024");
-		fill(signUp, R.id.editTextConfirmPassword, "Books#2024");
-		signUp.getView().findViewById(R.id.buttonSignUp).performClick();
+		DialogFragment signUp = signUp("New.Reader@Mail-Box2.example.co.uk", "Books#2024");
 		waitFor(() -> !signUp.isAdded());
 		DialogFragment third = openSignIn();
 		login(third, "New.Reader@Mail-Box2.example.co.uk", "Books#2024", false);
@@ -207,13 +211,7 @@ public class SignInTest {
 		int port = StandIns.signIn.port();
 		StandIns.signIn.stop();
 		try {
-			DialogFragment login = openSignIn();
-			login.getView().findViewById(R.id.textSignUp).performClick();
-			DialogFragment signUp = dialog("Sign UP");
-			fill(signUp, R.id.editTextEmail, "down@example.com");
-			fill(signUp, R.id.editTextCreatePassword, "abcd1234");
-			fill(signUp, R.id.editTextConfirmPassword, "abcd1234");
-			signUp.getView().findViewById(R.id.buttonSignUp).performClick();
+			DialogFragment signUp = signUp("down@example.com", "abcd1234");
 			expectMessage(signUp, "Network error. Please try again.");
 			assertTrue(signUp.getDialog().isShowing());
 		} finally {
