@@ -251,7 +251,7 @@ public class DataBase extends SQLiteOpenHelper {
 	public static String getPageNoLastViewed(Context context, String id) {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		// "0" is returned when the book has no stored row or the query fails.
-		String string = "0";
+		String pageNo = "0";
 		Cursor mCursor = null;
 		try{
 
@@ -260,7 +260,7 @@ public class DataBase extends SQLiteOpenHelper {
 
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			string = mCursor.getString(mCursor.getColumnIndex(PageNo));
+			pageNo = mCursor.getString(mCursor.getColumnIndex(PageNo));
 		}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -273,7 +273,7 @@ public class DataBase extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
-		return string;
+		return pageNo;
 	}
 
 	public static long updateBook(Context context, String ID, BookEnum mBEnum) {
@@ -398,17 +398,17 @@ public class DataBase extends SQLiteOpenHelper {
 		return mBookList;
 	}
 
-	public static long insertBookMarks(Context context, BookMarks mBoook) {
+	public static long insertBookMarks(Context context, BookMarks mBookMarks) {
 		SQLiteDatabase db = new DataBase(context).getWritableDatabase();
 		long i = -1;
 		try {
 
 			ContentValues cv = new ContentValues();
-			cv.put(BookID, mBoook.getBookID());
-			cv.put(Chapter, mBoook.getChapter());
-			cv.put(PageNo, mBoook.getPageNO());
-			cv.put(TIME, mBoook.getTime());
-			cv.put(BookType, mBoook.getBookType());
+			cv.put(BookID, mBookMarks.getBookID());
+			cv.put(Chapter, mBookMarks.getChapter());
+			cv.put(PageNo, mBookMarks.getPageNO());
+			cv.put(TIME, mBookMarks.getTime());
+			cv.put(BookType, mBookMarks.getBookType());
 			i = db.insert(BookMarks, null, cv);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -457,9 +457,9 @@ public class DataBase extends SQLiteOpenHelper {
 	public static String getTimeFormat(String time) {
 		String mtime = "10:10 AM 26/12/2014";
 		try {
-			long mTemp = Long.parseLong(time);
+			long millis = Long.parseLong(time);
 			Calendar mCalendar = Calendar.getInstance();
-			mCalendar.setTimeInMillis(mTemp);
+			mCalendar.setTimeInMillis(millis);
 			// HOUR_OF_DAY is 24-hour, and minutes are not zero-padded. A time of 14:07 produces
 			// "14:7 on ", and day/month/year is appended next.
 			mtime = new StringBuilder().append(mCalendar.get(Calendar.HOUR_OF_DAY)).append(":")
@@ -666,12 +666,12 @@ public class DataBase extends SQLiteOpenHelper {
         ABItem.ABChapter mABITem = new ABItem.ABChapter();
 		// The status is parsed before any field is set. A null or non-numeric status throws
 		// NumberFormatException, and the calling reader's catch handles it.
-		int i = Integer.parseInt(mCursor.getString(mCursor
+		int status = Integer.parseInt(mCursor.getString(mCursor
 				.getColumnIndex(ABDownloadStatus)));
 		mABITem.setABBookID(mCursor.getString(mCursor.getColumnIndex(BookID)));
 		mABITem.setABChapterURL(mCursor.getString(mCursor
 				.getColumnIndex(ABChapterURL)));
-		mABITem.setABDownloadStatus(BookEnum.getEnum(i));
+		mABITem.setABDownloadStatus(BookEnum.getEnum(status));
 		mABITem.setABLink(mCursor.getString(mCursor.getColumnIndex(ABLink)));
 		mABITem.setABName(mCursor.getString(mCursor.getColumnIndex(ABName)));
 		mABITem.setABsizeInMB(mCursor
@@ -753,16 +753,16 @@ public class DataBase extends SQLiteOpenHelper {
 		return dele;
 	}
 
-	public static long insertRecording(Context context, RecordingItem mBoook) {
+	public static long insertRecording(Context context, RecordingItem mRecordingItem) {
 		SQLiteDatabase db = new DataBase(context).getWritableDatabase();
 		long i = -1;
 		try {
 
 			ContentValues cv = new ContentValues();
-			cv.put(BookID, mBoook.getBookID());
-			cv.put(Chapter, mBoook.getChapter());
-			cv.put(startTime, mBoook.getStartTime());
-			cv.put(endTime, mBoook.getEndTime());
+			cv.put(BookID, mRecordingItem.getBookID());
+			cv.put(Chapter, mRecordingItem.getChapter());
+			cv.put(startTime, mRecordingItem.getStartTime());
+			cv.put(endTime, mRecordingItem.getEndTime());
 			i = db.insert(Recording, null, cv);
 		} catch (Exception e) {
 			e.printStackTrace();
