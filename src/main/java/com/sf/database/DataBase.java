@@ -381,8 +381,7 @@ public class DataBase extends SQLiteOpenHelper {
 		mCursor = db.query(Book, null, null, null, null, null, null);
 		mCursor.moveToFirst();
 		do {
-			Book mBook = getBookFromCursor(mCursor);
-			mBookList.add(mBook);
+			mBookList.add(getBookFromCursor(mCursor));
 		} while (mCursor.moveToNext());
 		}catch(Exception e){
 			e.printStackTrace();
@@ -433,8 +432,7 @@ public class DataBase extends SQLiteOpenHelper {
 			mBookMarks.setBookID(mCursor.getString(mCursor.getColumnIndex(BookID)));
 			mBookMarks.setChapter(mCursor.getString(mCursor.getColumnIndex(Chapter)));
 			mBookMarks.setPageNO(mCursor.getString(mCursor.getColumnIndex(PageNo)));
-			String mTime = mCursor.getString(mCursor.getColumnIndex(TIME));
-			mBookMarks.setTime(mTime);
+			mBookMarks.setTime(mCursor.getString(mCursor.getColumnIndex(TIME)));
 			// _id is read as a string, and it is what set_ID receives.
 			mBookMarks.set_ID(mCursor.getString(mCursor.getColumnIndex(_id)));
 			mBookMarks.setBookType(mCursor.getString(mCursor.getColumnIndex(BookType)));
@@ -587,8 +585,7 @@ public class DataBase extends SQLiteOpenHelper {
 			// Both branches run the same query, so the rows come back in SQLite's default order.
 			mCursor.moveToFirst();
 			do {
-                ABItem.ABChapter mABITem = getABChapterFromCursor(mCursor);
-				mLABItem.add(mABITem);
+				mLABItem.add(getABChapterFromCursor(mCursor));
 			} while (mCursor.moveToNext());
 		}catch(Exception e){
 			e.printStackTrace();
@@ -614,8 +611,7 @@ public class DataBase extends SQLiteOpenHelper {
 				null, null, null);
 		mCursor.moveToFirst();
 		do {
-            ABItem.ABChapter mBook = getABChapterFromCursor(mCursor);
-			arrayList.add(mBook);
+			arrayList.add(getABChapterFromCursor(mCursor));
 		} while (mCursor.moveToNext());
 		}catch(Exception e){
 			e.printStackTrace();
@@ -644,8 +640,7 @@ public class DataBase extends SQLiteOpenHelper {
 				new String[] { String.valueOf(BookEnum.BOOK_DOWNLOADING.getCode()) }, null, null, null);
 		mCursor.moveToFirst();
 		do {
-			Book mBook = getBookFromCursor(mCursor);
-			mBookList.add(mBook);
+			mBookList.add(getBookFromCursor(mCursor));
 		} while (mCursor.moveToNext());
 		}catch(Exception e){
 			e.printStackTrace();
@@ -836,7 +831,6 @@ public class DataBase extends SQLiteOpenHelper {
 		long second = (millis / 1000) % 60;
 		long minute = (millis / (1000 * 60)) % 60;
 
-		String time = String.format("%02d:%02d", minute, second);
-		return time;
+		return String.format("%02d:%02d", minute, second);
 	}
 }
