@@ -82,7 +82,7 @@ public class DataBase extends SQLiteOpenHelper {
 		db.execSQL(query);
 
 		query = "create table " + BookMarks
-				+ " (_id,"
+				+ " (" + _id + ","
 				+ BookID + " text,"
 				+ Chapter+ " text," + PageNo + " text,"
 				+ TIME + " text,"+BookType+" text)";
