@@ -82,11 +82,8 @@ public class ABItem {
 		return DownloadURL;
 	}
 
-	/**
-	 * The argument is stored as the download URL whatever the caller calls it.
-	 */
-	public void setDownloadURL(String shareURL) {
-		DownloadURL = shareURL;
+	public void setDownloadURL(String downloadURL) {
+		DownloadURL = downloadURL;
 	}
 
 	/**

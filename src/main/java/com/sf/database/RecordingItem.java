@@ -38,8 +38,8 @@ public class RecordingItem {
 		return BookID;
 	}
 
-	public void setBookID(String iD) {
-		BookID = iD;
+	public void setBookID(String bookID) {
+		BookID = bookID;
 	}
 
 	public String getStartTime() {

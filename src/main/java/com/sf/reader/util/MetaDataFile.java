@@ -158,8 +158,8 @@ public class MetaDataFile implements Serializable, Cloneable {
 		return mDownloadLink;
 	}
 
-	public void setDownloadLink(String shareURL) {
-		mDownloadLink = shareURL;
+	public void setDownloadLink(String downloadLink) {
+		mDownloadLink = downloadLink;
 	}
 	
 	public String getDescription() {
