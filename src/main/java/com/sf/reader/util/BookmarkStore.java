@@ -20,10 +20,10 @@ public class BookmarkStore {
 		
 		SharedPreferences settings = context.getSharedPreferences(getKey(), Context.MODE_PRIVATE);
 		
-		String aString = settings.getString(PAGE_EXTRA_DATA + pageindex, "");
+		String pageJson = settings.getString(PAGE_EXTRA_DATA + pageindex, "");
 		
 		Gson gson = new Gson();
-		PageExtraData pageExtraData = gson.fromJson(aString, PageExtraData.class);
+		PageExtraData pageExtraData = gson.fromJson(pageJson, PageExtraData.class);
 		
 		// Gson returns null for the "" default, which is how an unsaved page shows up here.
 		if (pageExtraData == null) {
@@ -48,8 +48,8 @@ public class BookmarkStore {
 
 		Gson gson = new Gson();
 		
-		String aString = settings.getString(PAGE_EXTRA_DATA + pageindex, "");
-		PageExtraData pageExtraData = gson.fromJson(aString, PageExtraData.class);
+		String pageJson = settings.getString(PAGE_EXTRA_DATA + pageindex, "");
+		PageExtraData pageExtraData = gson.fromJson(pageJson, PageExtraData.class);
 		 
 		if (pageExtraData == null) {
 			pageExtraData = new PageExtraData();
@@ -74,8 +74,8 @@ public class BookmarkStore {
 	      
 	      Gson gson = new Gson();
 	      
-	      String aString = settings.getString(PAGE_EXTRA_DATA + pageindex, "");
-	      PageExtraData pageExtraData = gson.fromJson(aString, PageExtraData.class);
+	      String pageJson = settings.getString(PAGE_EXTRA_DATA + pageindex, "");
+	      PageExtraData pageExtraData = gson.fromJson(pageJson, PageExtraData.class);
 	         
 	      if (pageExtraData == null) {
 	    	  pageExtraData = new PageExtraData();
@@ -97,8 +97,8 @@ public class BookmarkStore {
 	      
 	      Gson gson = new Gson();
 	      
-	      String aString = settings.getString(PAGE_EXTRA_DATA + pageindex, "");
-	      PageExtraData pageExtraData = gson.fromJson(aString, PageExtraData.class);
+	      String pageJson = settings.getString(PAGE_EXTRA_DATA + pageindex, "");
+	      PageExtraData pageExtraData = gson.fromJson(pageJson, PageExtraData.class);
 	         
 	      if (pageExtraData == null) {
 	    	  pageExtraData = new PageExtraData();
@@ -120,8 +120,8 @@ public class BookmarkStore {
 	      
 	      Gson gson = new Gson();
 	      
-	      String aString = settings.getString(PAGE_EXTRA_DATA + pageindex, "");
-	      PageExtraData pageExtraData = gson.fromJson(aString, PageExtraData.class);
+	      String pageJson = settings.getString(PAGE_EXTRA_DATA + pageindex, "");
+	      PageExtraData pageExtraData = gson.fromJson(pageJson, PageExtraData.class);
 	         
 	      if (pageExtraData == null) {
 	    	  pageExtraData = new PageExtraData();
