@@ -31,9 +31,9 @@ public class DataLoader {
     	        	  SAXParserFactory spf=SAXParserFactory.newInstance();
     	        	  SAXParser sp=spf.newSAXParser();
 
-    	        	  EBookParser ap=new EBookParser();
-    	        	  sp.parse(is,ap);
-    	        	  metaDataFile = ap.getMetaDataFile();
+    	        	  EBookParser parser=new EBookParser();
+    	        	  sp.parse(is,parser);
+    	        	  metaDataFile = parser.getMetaDataFile();
     	        }
 		} catch (Exception e) {
 			// Errors are only printed, so callers must handle a null result.
