@@ -120,14 +120,14 @@ public class FileSearchUtil {
         	try {
         		if(cursor.moveToFirst()) {
         			do {
-        				String string = cursor.getString(cursor
+        				String path = cursor.getString(cursor
 								.getColumnIndex(MediaStore.MediaColumns.DATA));
 						// Case-insensitive, so .CXS matches too. The key is the text after the
 						// last slash.
-						if (string.toLowerCase().endsWith(".cxs")) { //$NON-NLS-1$
-							String name = string.substring(string.lastIndexOf("/") + 1); //$NON-NLS-1$
-							ht.put(name, string);
-							System.out.println("name="+name+" , path="+string); //$NON-NLS-1$ //$NON-NLS-2$
+						if (path.toLowerCase().endsWith(".cxs")) { //$NON-NLS-1$
+							String name = path.substring(path.lastIndexOf("/") + 1); //$NON-NLS-1$
+							ht.put(name, path);
+							System.out.println("name="+name+" , path="+path); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 					} while (cursor.moveToNext());
 				}
@@ -157,20 +157,20 @@ public class FileSearchUtil {
         	try {
         		if(cursor.moveToFirst()) {
     				do {
-						String string = cursor.getString(cursor
+						String path = cursor.getString(cursor
 								.getColumnIndex(MediaStore.MediaColumns.DATA));
-						if (string.toLowerCase()
+						if (path.toLowerCase()
 								.endsWith(".cxs")) { //$NON-NLS-1$
-							String name = string.substring(string
+							String name = path.substring(path
 									.lastIndexOf("/") + 1); //$NON-NLS-1$
-							ht.put(name, string);
+							ht.put(name, path);
 							// Stops reading once every requested name is present, and the last
 							// file found is not logged.
 							if (containsAll(fileNames, ht)) {
 								return;
 							}
 							System.out.println("name=" + name + " , path=" //$NON-NLS-1$ //$NON-NLS-2$
-									+ string);
+									+ path);
 						}
 					} while (cursor.moveToNext());
 				}
