@@ -82,7 +82,7 @@ public class DataBase extends SQLiteOpenHelper {
 		db.execSQL(query);
 
 		query = "create table " + BookMarks
-				+ " (_id,"
+				+ " (" + _id + ","
 				+ BookID + " text,"
 				+ Chapter+ " text," + PageNo + " text,"
 				+ TIME + " text,"+BookType+" text)";
@@ -251,7 +251,7 @@ public class DataBase extends SQLiteOpenHelper {
 	public static String getPageNoLastViewed(Context context, String id) {
 		SQLiteDatabase db = new DataBase(context).getReadableDatabase();
 		// "0" is returned when the book has no stored row or the query fails.
-		String string = "0";
+		String pageNo = "0";
 		Cursor mCursor = null;
 		try{
 
@@ -260,7 +260,7 @@ public class DataBase extends SQLiteOpenHelper {
 
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			string = mCursor.getString(mCursor.getColumnIndex(PageNo));
+			pageNo = mCursor.getString(mCursor.getColumnIndex(PageNo));
 		}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -273,7 +273,7 @@ public class DataBase extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
-		return string;
+		return pageNo;
 	}
 
 	public static long updateBook(Context context, String ID, BookEnum mBEnum) {
@@ -381,8 +381,7 @@ public class DataBase extends SQLiteOpenHelper {
 		mCursor = db.query(Book, null, null, null, null, null, null);
 		mCursor.moveToFirst();
 		do {
-			Book mBook = getBookFromCursor(mCursor);
-			mBookList.add(mBook);
+			mBookList.add(getBookFromCursor(mCursor));
 		} while (mCursor.moveToNext());
 		}catch(Exception e){
 			e.printStackTrace();
@@ -398,17 +397,17 @@ public class DataBase extends SQLiteOpenHelper {
 		return mBookList;
 	}
 
-	public static long insertBookMarks(Context context, BookMarks mBoook) {
+	public static long insertBookMarks(Context context, BookMarks mBookMarks) {
 		SQLiteDatabase db = new DataBase(context).getWritableDatabase();
 		long i = -1;
 		try {
 
 			ContentValues cv = new ContentValues();
-			cv.put(BookID, mBoook.getBookID());
-			cv.put(Chapter, mBoook.getChapter());
-			cv.put(PageNo, mBoook.getPageNO());
-			cv.put(TIME, mBoook.getTime());
-			cv.put(BookType, mBoook.getBookType());
+			cv.put(BookID, mBookMarks.getBookID());
+			cv.put(Chapter, mBookMarks.getChapter());
+			cv.put(PageNo, mBookMarks.getPageNO());
+			cv.put(TIME, mBookMarks.getTime());
+			cv.put(BookType, mBookMarks.getBookType());
 			i = db.insert(BookMarks, null, cv);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -433,8 +432,7 @@ public class DataBase extends SQLiteOpenHelper {
 			mBookMarks.setBookID(mCursor.getString(mCursor.getColumnIndex(BookID)));
 			mBookMarks.setChapter(mCursor.getString(mCursor.getColumnIndex(Chapter)));
 			mBookMarks.setPageNO(mCursor.getString(mCursor.getColumnIndex(PageNo)));
-			String mTime = mCursor.getString(mCursor.getColumnIndex(TIME));
-			mBookMarks.setTime(mTime);
+			mBookMarks.setTime(mCursor.getString(mCursor.getColumnIndex(TIME)));
 			// _id is read as a string, and it is what set_ID receives.
 			mBookMarks.set_ID(mCursor.getString(mCursor.getColumnIndex(_id)));
 			mBookMarks.setBookType(mCursor.getString(mCursor.getColumnIndex(BookType)));
@@ -457,9 +455,9 @@ public class DataBase extends SQLiteOpenHelper {
 	public static String getTimeFormat(String time) {
 		String mtime = "10:10 AM 26/12/2014";
 		try {
-			long mTemp = Long.parseLong(time);
+			long millis = Long.parseLong(time);
 			Calendar mCalendar = Calendar.getInstance();
-			mCalendar.setTimeInMillis(mTemp);
+			mCalendar.setTimeInMillis(millis);
 			// HOUR_OF_DAY is 24-hour, and minutes are not zero-padded. A time of 14:07 produces
 			// "14:7 on ", and day/month/year is appended next.
 			mtime = new StringBuilder().append(mCalendar.get(Calendar.HOUR_OF_DAY)).append(":")
@@ -587,8 +585,7 @@ public class DataBase extends SQLiteOpenHelper {
 			// Both branches run the same query, so the rows come back in SQLite's default order.
 			mCursor.moveToFirst();
 			do {
-                ABItem.ABChapter mABITem = getABChapterFromCursor(mCursor);
-				mLABItem.add(mABITem);
+				mLABItem.add(getABChapterFromCursor(mCursor));
 			} while (mCursor.moveToNext());
 		}catch(Exception e){
 			e.printStackTrace();
@@ -614,8 +611,7 @@ public class DataBase extends SQLiteOpenHelper {
 				null, null, null);
 		mCursor.moveToFirst();
 		do {
-            ABItem.ABChapter mBook = getABChapterFromCursor(mCursor);
-			arrayList.add(mBook);
+			arrayList.add(getABChapterFromCursor(mCursor));
 		} while (mCursor.moveToNext());
 		}catch(Exception e){
 			e.printStackTrace();
@@ -644,8 +640,7 @@ public class DataBase extends SQLiteOpenHelper {
 				new String[] { String.valueOf(BookEnum.BOOK_DOWNLOADING.getCode()) }, null, null, null);
 		mCursor.moveToFirst();
 		do {
-			Book mBook = getBookFromCursor(mCursor);
-			mBookList.add(mBook);
+			mBookList.add(getBookFromCursor(mCursor));
 		} while (mCursor.moveToNext());
 		}catch(Exception e){
 			e.printStackTrace();
@@ -666,12 +661,12 @@ public class DataBase extends SQLiteOpenHelper {
         ABItem.ABChapter mABITem = new ABItem.ABChapter();
 		// The status is parsed before any field is set. A null or non-numeric status throws
 		// NumberFormatException, and the calling reader's catch handles it.
-		int i = Integer.parseInt(mCursor.getString(mCursor
+		int status = Integer.parseInt(mCursor.getString(mCursor
 				.getColumnIndex(ABDownloadStatus)));
 		mABITem.setABBookID(mCursor.getString(mCursor.getColumnIndex(BookID)));
 		mABITem.setABChapterURL(mCursor.getString(mCursor
 				.getColumnIndex(ABChapterURL)));
-		mABITem.setABDownloadStatus(BookEnum.getEnum(i));
+		mABITem.setABDownloadStatus(BookEnum.getEnum(status));
 		mABITem.setABLink(mCursor.getString(mCursor.getColumnIndex(ABLink)));
 		mABITem.setABName(mCursor.getString(mCursor.getColumnIndex(ABName)));
 		mABITem.setABsizeInMB(mCursor
@@ -753,16 +748,16 @@ public class DataBase extends SQLiteOpenHelper {
 		return dele;
 	}
 
-	public static long insertRecording(Context context, RecordingItem mBoook) {
+	public static long insertRecording(Context context, RecordingItem mRecordingItem) {
 		SQLiteDatabase db = new DataBase(context).getWritableDatabase();
 		long i = -1;
 		try {
 
 			ContentValues cv = new ContentValues();
-			cv.put(BookID, mBoook.getBookID());
-			cv.put(Chapter, mBoook.getChapter());
-			cv.put(startTime, mBoook.getStartTime());
-			cv.put(endTime, mBoook.getEndTime());
+			cv.put(BookID, mRecordingItem.getBookID());
+			cv.put(Chapter, mRecordingItem.getChapter());
+			cv.put(startTime, mRecordingItem.getStartTime());
+			cv.put(endTime, mRecordingItem.getEndTime());
 			i = db.insert(Recording, null, cv);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -836,7 +831,6 @@ public class DataBase extends SQLiteOpenHelper {
 		long second = (millis / 1000) % 60;
 		long minute = (millis / (1000 * 60)) % 60;
 
-		String time = String.format("%02d:%02d", minute, second);
-		return time;
+		return String.format("%02d:%02d", minute, second);
 	}
 }
