@@ -63,7 +63,7 @@ public class DownloadActivity extends FragmentActivity implements OndownloadList
 			mService.setActivityInterface(null);
 		unbindService(mConnection);
 	}
-	public void onStatusChanged(Status mStatus,String mMessage) {
+	public void onStatusChanged(Status mStatus,String mBookID) {
 		
 	}
 	@Override
