@@ -53,7 +53,7 @@ public class DownloadService extends Service {
 	/**
 	 * Ring of ten one-second samples of bytes gained. mRunnable fills it and getSpeed averages it.
 	 */
-	private long[] mDownloaded = new long[10];
+	private long[] mSpeedSamples = new long[10];
 	NotificationCompat.Builder mBuilder;
 	Notification mNofition;
 	/**
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
 	{
 	this.mOndownloadListener=mOndownloadListener;
 	}
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new MIbinder();
 
 	}
@@ -291,7 +291,7 @@ public class DownloadService extends Service {
 							// Reset per chapter so elapsed time and speed cover only the current
 							// file.
 							time = 0;
-							mDownloaded = new long[10];
+							mSpeedSamples = new long[10];
 							File file;
 							if (mSaveDirectory.endsWith("/"))
 								file = new File(mSaveDirectory + mName);
@@ -495,7 +495,7 @@ public class DownloadService extends Service {
 		public void run() {
 			// A slot is overwritten only when bytes grew; otherwise it keeps its previous sample.
 			if(downloaded>lastbyte)
-			mDownloaded[position % 10] =downloaded-lastbyte;
+			mSpeedSamples[position % 10] =downloaded-lastbyte;
 			lastbyte=downloaded;
 			if(position>= 10)
 				position=0;
@@ -575,7 +575,7 @@ public class DownloadService extends Service {
 	 */
 	private long getSpeed() {
 		long speed = 0;
-		for (long temp : mDownloaded)
+		for (long temp : mSpeedSamples)
 			speed += temp;
 		speed /= 10;
 		return speed;
