@@ -97,8 +97,7 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Uses id 10, the same as notificationID, so generateNotification(true, ...) also removes this
-	 * notification.
+	 * Uses notificationID, so generateNotification(true, ...) also removes this notification.
 	 */
 	private void startForeGround() {
 		Log.e(tag, "starting foreground");
@@ -114,14 +113,14 @@ public class DownloadService extends Service {
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification mNotification = mBuilder.build();
-		mNotificationManager.notify(10, mNotification);
-		startForeground(10, mNotification);
+		mNotificationManager.notify(notificationID, mNotification);
+		startForeground(notificationID, mNotification);
 	}
 
 	private void stopForeGround() {
 		Log.e(tag, "stoping foreground");
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-				.cancel(10);
+				.cancel(notificationID);
 		stopForeground(true);
 	}
 
