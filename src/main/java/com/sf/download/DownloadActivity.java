@@ -84,11 +84,11 @@ public class DownloadActivity extends FragmentActivity implements OndownloadList
 		{
 			float mb = mByte/(1024.0F*1024.0F);
 			mMB = String.format("%.2f", mb);
-			mMB=String.valueOf(mMB)+" MB";
+			mMB=mMB+" MB";
 		}else
 		{
 			mMB = String.format("%.2f", kb);
-			mMB=String.valueOf(mMB)+" KB";
+			mMB=mMB+" KB";
 		}
 		return mMB;
 	}
