@@ -65,10 +65,10 @@ public class SFTask extends AsyncTask<String, Void, List<?>> {
 			XMLReader xmlReader = parser.getXMLReader();
 			switch (mDecider) {
 			case AUDIO: {
-				SFParser mObject = new SFParser();
-				xmlReader.setContentHandler(mObject);
+				SFParser mSFParser = new SFParser();
+				xmlReader.setContentHandler(mSFParser);
 				xmlReader.parse(new InputSource(is));
-				list = mObject.mParseData;
+				list = mSFParser.mParseData;
 				break;
 			}
 			case LANGUAGE: {
