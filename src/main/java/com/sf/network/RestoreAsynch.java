@@ -401,12 +401,12 @@ public class RestoreAsynch extends AsyncTask<String, Integer, Boolean> {
 			Log.i("epublib",
 					tocString.toString() + "-"
 							+ tocReference.getResource().getHref());
-			String str = tocString.toString();
+			String title = tocString.toString();
 			Chapter mChapter = new Chapter();
 			mChapter.setName(tocString.toString());
 			mChapter.setStartPage(tocReference.getResource().getHref());
 			mChapter.setTotalChapterPages("1");
-			if (!str.contains("Table of Contents")) {
+			if (!title.contains("Table of Contents")) {
 				mChapList.add(mChapter);
 			}
 			logTableOfContents(tocReference.getChildren(), depth + 1, mChapList);
