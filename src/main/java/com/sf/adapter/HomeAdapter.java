@@ -153,26 +153,23 @@ public class HomeAdapter extends BaseAdapter implements Constants {
 		// the book's map.
 		mHolder.mCol.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View padding) {
+			public void onClick(View v) {
 				// The tag holds the book's data map
-				Object param = padding.getTag();
-				clicked(param);
+				clicked(v.getTag());
 			}
 		});
 
 		mHolder.mCol2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View padding) {
-				Object param = padding.getTag();
-				clicked(param);
+			public void onClick(View v) {
+				clicked(v.getTag());
 			}
 		});
 
 		mHolder.mCol3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View padding) {
-				Object param = padding.getTag();
-				clicked(param);
+			public void onClick(View v) {
+				clicked(v.getTag());
 			}
 		});
 		
@@ -270,7 +267,7 @@ public class HomeAdapter extends BaseAdapter implements Constants {
 		String mPrice = mDMap.get("Price");
 		String mTitle = mDMap.get("ContentTitle");
 		// A missing Author value shows as "by null".
-		String mAuthor = "by " + (String) mDMap.get("Author");
+		String mAuthor = "by " + mDMap.get("Author");
 
 		ImageView mThumb = (ImageView) mCol.findViewById(R.id.book_thumb);
 		TextView mTitleTextview = (TextView) mCol.findViewById(R.id.book_title);
