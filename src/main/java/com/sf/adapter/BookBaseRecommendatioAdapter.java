@@ -104,7 +104,7 @@ public class BookBaseRecommendatioAdapter extends BaseAdapter implements
 		// and not the one it was first built for.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View padding) {
+			public void onClick(View v) {
 				try {
 					Intent in = new Intent(mInflater.getContext(),
 							BookDetailsScreen.class);
@@ -125,7 +125,7 @@ public class BookBaseRecommendatioAdapter extends BaseAdapter implements
 		// Title
 		mHolder.mTitle.setText(mTempData.get("ContentTitle"));
 		// Author
-		String author = (String) mTempData.get("Author");
+		String author = mTempData.get("Author");
 		mHolder.mAuthor.setText("by " + author);
 
 		// Set Image.
