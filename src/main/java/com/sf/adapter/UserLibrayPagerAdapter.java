@@ -59,7 +59,7 @@ public class UserLibrayPagerAdapter extends PagerAdapter{
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Each page's key object is its own root view, returned from instantiateItem.
-		return view == (View) object;
+		return view == object;
 	}
 	
 	@Override
