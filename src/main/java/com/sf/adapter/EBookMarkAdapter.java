@@ -176,8 +176,8 @@ public class EBookMarkAdapter extends BaseAdapter implements Constants {
 						// The file is removed only after its database row is gone. Its path comes
 						// from getStartTime, and the outcome of the delete is only logged.
 						File mFile = new File(mRecordingItem.getStartTime());
-						boolean st = mFile.delete();
-						Log.e("TAG", String.valueOf(st));
+						boolean deleted = mFile.delete();
+						Log.e("TAG", String.valueOf(deleted));
 						CustomToast.showToast("Recording Deleted",
 								(Activity) mInflater.getContext());
 					} else
@@ -259,10 +259,10 @@ public class EBookMarkAdapter extends BaseAdapter implements Constants {
 	 * The input is milliseconds, truncated to whole seconds. For example, "3725000" gives 3725 s,
 	 * which formats as "01:02:05". Unparseable text gives "00:00:00". Hours never wrap.
 	 */
-	public static String toStringMili(String secondsS) {
+	public static String toStringMili(String millis) {
 		int seconds = 0;
 		try {
-			seconds = Integer.parseInt(secondsS) / 1000;
+			seconds = Integer.parseInt(millis) / 1000;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -272,8 +272,7 @@ public class EBookMarkAdapter extends BaseAdapter implements Constants {
 		reSecond -= minute * 60;
 		long second = reSecond;
 
-		String time = String.format("%02d:%02d:%02d", hour, minute, second);
-		return time;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
 	/**
