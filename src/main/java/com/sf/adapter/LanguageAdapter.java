@@ -123,8 +123,8 @@ public class LanguageAdapter extends BaseAdapter{
 	 */
 	private boolean isChecked(String lan){
 		boolean isChecked=false;
-		for(String str:mSplit){
-			if(lan.equalsIgnoreCase(str)){
+		for(String code:mSplit){
+			if(lan.equalsIgnoreCase(code)){
 				isChecked=true;
 				break;
 			}
