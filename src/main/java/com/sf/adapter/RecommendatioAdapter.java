@@ -172,10 +172,10 @@ public class RecommendatioAdapter extends BaseAdapter implements Constants{
 	 * printing the stack trace. A null argument throws NullPointerException from trim(), which is
 	 * not caught.
 	 */
-	public boolean isZero(String str){
+	public boolean isZero(String text){
 		boolean isPricezero=false;
 		try {
-			float price=Float.parseFloat(str.trim());
+			float price=Float.parseFloat(text.trim());
 			if(price<=0)
 				isPricezero=true;
 		} catch (NumberFormatException e) {
