@@ -53,7 +53,7 @@ public class DownloadService extends Service {
 	/**
 	 * Ring of ten one-second samples of bytes gained. mRunnable fills it and getSpeed averages it.
 	 */
-	private long[] mDownloaded = new long[10];
+	private long[] mSpeedSamples = new long[10];
 	NotificationCompat.Builder mBuilder;
 	Notification mNofition;
 	/**
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
 	{
 	this.mOndownloadListener=mOndownloadListener;
 	}
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new MIbinder();
 
 	}
@@ -97,8 +97,7 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Uses id 10, the same as notificationID, so generateNotification(true, ...) also removes this
-	 * notification.
+	 * Uses notificationID, so generateNotification(true, ...) also removes this notification.
 	 */
 	private void startForeGround() {
 		Log.e(tag, "starting foreground");
@@ -114,14 +113,14 @@ public class DownloadService extends Service {
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification mNotification = mBuilder.build();
-		mNotificationManager.notify(10, mNotification);
-		startForeground(10, mNotification);
+		mNotificationManager.notify(notificationID, mNotification);
+		startForeground(notificationID, mNotification);
 	}
 
 	private void stopForeGround() {
 		Log.e(tag, "stoping foreground");
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-				.cancel(10);
+				.cancel(notificationID);
 		stopForeground(true);
 	}
 
@@ -291,7 +290,7 @@ public class DownloadService extends Service {
 							// Reset per chapter so elapsed time and speed cover only the current
 							// file.
 							time = 0;
-							mDownloaded = new long[10];
+							mSpeedSamples = new long[10];
 							File file;
 							if (mSaveDirectory.endsWith("/"))
 								file = new File(mSaveDirectory + mName);
@@ -495,7 +494,7 @@ public class DownloadService extends Service {
 		public void run() {
 			// A slot is overwritten only when bytes grew; otherwise it keeps its previous sample.
 			if(downloaded>lastbyte)
-			mDownloaded[position % 10] =downloaded-lastbyte;
+			mSpeedSamples[position % 10] =downloaded-lastbyte;
 			lastbyte=downloaded;
 			if(position>= 10)
 				position=0;
@@ -575,7 +574,7 @@ public class DownloadService extends Service {
 	 */
 	private long getSpeed() {
 		long speed = 0;
-		for (long temp : mDownloaded)
+		for (long temp : mSpeedSamples)
 			speed += temp;
 		speed /= 10;
 		return speed;
