@@ -38,8 +38,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 	Handler handler;
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 	}
 

@@ -114,14 +114,14 @@ public class ReaderFragment extends Fragment {
 		refreshBookmark(Index);
 		btnAddNote.setOnClickListener(new View.OnClickListener() {
  			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showAddNoteDialog(Index, false, "");
 			}
 		});
 		btnshowNote.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
  
 				final Intent intent = new Intent(context, BookmarkTable.class);
 				intent.putExtra("KEY_CHECKBOX", R.id.mNote);
@@ -134,7 +134,7 @@ public class ReaderFragment extends Fragment {
 		});
 		btnBookmark.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final BookMarks mBookMarks = new BookMarks();
 				mBookMarks.setBookID(bookId);
 				mBookMarks.setChapter(metaDataFile.getChaptersList().get(Index)
@@ -154,7 +154,7 @@ public class ReaderFragment extends Fragment {
 
 		btnSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				BrightnessFragment brightnessFragment = new BrightnessFragment();
 				brightnessFragment.show(context.getSupportFragmentManager(),
@@ -163,7 +163,7 @@ public class ReaderFragment extends Fragment {
 		});
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, "I am reading "

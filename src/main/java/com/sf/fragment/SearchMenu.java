@@ -38,9 +38,9 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 	LinearLayout mTagCloudTopSearch;
 
 	@Override
-	public void onActivityCreated(Bundle arg0)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.fadeinout;
 	}
 

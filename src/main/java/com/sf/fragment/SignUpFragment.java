@@ -31,9 +31,9 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 	CheckBox checkBoxRememberMe;
 
 	@Override
-	public void onActivityCreated(Bundle arg0)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 	}
 
