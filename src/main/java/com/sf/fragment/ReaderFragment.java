@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -89,7 +90,7 @@ public class ReaderFragment extends Fragment {
 		};
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			view.getSettings().setMixedContentMode(2);
+			view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		view.setInitialScale((int) scale);
 

@@ -96,7 +96,7 @@ public class RecommendationFragment extends BaseFragment
 		}
 		isFullScreen = args.getBoolean("isFullScreen");
 		mtxtView.setText(mStr);
-		mBar.setVisibility(0);
+		mBar.setVisibility(View.VISIBLE);
 		loadData((URLutils.mBaseURL + URLutils.getRecommendation + "&lang="
 				+ EbookAppplication.getInstance().getmLangCode() + "&catid=" + catid + URLutils.apiKey), -1,
 				ParserDecider.RECOMMENDATION);
@@ -127,7 +127,7 @@ public class RecommendationFragment extends BaseFragment
 		TextSizeUtils.setNewSizewithTen((ActionBarActivity) getActivity(), mtxtView);
 		mtxtView.setText(mStr.toUpperCase());
 		mBar = (ProgressBar) parent.findViewById(R.id.progressBar1);
-		mBar.setVisibility(0);
+		mBar.setVisibility(View.VISIBLE);
 		initlize(parent);
 		TrackEvent(URLutils.click, mStr, "Menu~" + catid);
 		loadData((URLutils.mBaseURL + URLutils.getRecommendation + "&lang="
@@ -219,7 +219,7 @@ public class RecommendationFragment extends BaseFragment
 					.from(getActivity())));
 			break;
 		}
-		mBar.setVisibility(8);
+		mBar.setVisibility(View.GONE);
 	}
 
 }

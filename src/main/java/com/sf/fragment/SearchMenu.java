@@ -3,6 +3,7 @@ package com.sf.fragment;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -48,7 +49,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setStyle(0, R.style.DialogTheme);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
 
 	}
 
@@ -81,7 +82,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 				mTagCloudTopSearch.setVisibility(View.GONE);
 
 				String textToSearch = v.getText().toString();
-				mBar.setVisibility(0);
+				mBar.setVisibility(View.VISIBLE);
 				mtxtEmpty.setVisibility(View.GONE);
 				mExpandableListView.setVisibility(View.GONE);
 				TrackEvent(URLutils.click, "Search", textToSearch);
@@ -127,7 +128,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 					@Override
 					public void onClick(View v)
 					{
-						mBar.setVisibility(0);
+						mBar.setVisibility(View.VISIBLE);
 						mTagCloudTopSearch.setVisibility(View.GONE);
 						String textToSearch = URLutils.encode(((TextView) v).getText().toString());
 						TrackEvent(URLutils.click, "Search", textToSearch);
@@ -171,7 +172,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 	@Override
 	public void onDataLoaded(List<?> mListOfData, NetworkError mNetworkError, int ResponceCode)
 	{
-		mBar.setVisibility(8);
+		mBar.setVisibility(View.GONE);
 		switch (mNetworkError)
 		{
 		case NO_CONNECTION:
@@ -188,7 +189,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 			break;
 		case SUCCESS:
 
-			mtxtEmpty.setVisibility(8);
+			mtxtEmpty.setVisibility(View.GONE);
 			mExpandableListView.setVisibility(View.VISIBLE);
 			mListData = (List<Data>) mListOfData;
 			if (mListOfData.size() == 0)

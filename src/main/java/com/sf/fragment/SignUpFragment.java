@@ -41,7 +41,7 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setStyle(0, R.style.DialogTheme);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
 
 	}
 

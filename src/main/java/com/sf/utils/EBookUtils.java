@@ -144,7 +144,7 @@ public class EBookUtils implements Constants {
 		// add a crouton with a custom view
 
 		Configuration croutonConfiguration = new Configuration.Builder()
-				.setDuration(3000).build();
+				.setDuration(Configuration.DURATION_SHORT).build();
 
 		View view = LayoutInflater.from(activity).inflate(
 				R.layout.crouton_custom_view,

@@ -16,7 +16,7 @@ public class SavePreferences implements Constants {
 	}
 
 	public static void setLanguage(String mLanguage,Activity activity) {
-		SharedPreferences userDetails = activity.getSharedPreferences(KEY, 0);
+		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 		edit.putString(LANGUAGE_SET, mLanguage);
 		edit.commit();
@@ -34,7 +34,7 @@ public class SavePreferences implements Constants {
 	}
 
 	public static void setEmail(String email, Context activity) {
-		SharedPreferences userDetails = activity.getSharedPreferences(KEY, 0);
+		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 		edit.putString(SIGNNED_EMAIL, email);
 		edit.commit();
@@ -48,7 +48,7 @@ public class SavePreferences implements Constants {
 	}
 
 	public static void setDate(String mDate, Context activity) {
-		SharedPreferences userDetails = activity.getSharedPreferences(KEY, 0);
+		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 		edit.putString(REMEMBER_DATE, mDate);
 		edit.commit();
@@ -61,7 +61,7 @@ public class SavePreferences implements Constants {
 	}
 
 	public static void setSigninResult(String result, Context activity) {
-		SharedPreferences userDetails = activity.getSharedPreferences(KEY, 0);
+		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 		edit.putString(SIGNIN_STATUS, result);
 		edit.commit();
@@ -75,7 +75,7 @@ public class SavePreferences implements Constants {
 	}
 
 	public static void setFullName(String result, Activity activity) {
-		SharedPreferences userDetails = activity.getSharedPreferences(KEY, 0);
+		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 		edit.putString(REMEMBER_FIRST_LAST_NAME, result);
 		edit.commit();
@@ -87,7 +87,7 @@ public class SavePreferences implements Constants {
 	}
 
 	public static void setProfileImage(String imageUrl, Activity activity) {
-		SharedPreferences userDetails = activity.getSharedPreferences(KEY, 0);
+		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 		edit.putString("profileimage", imageUrl);
 		edit.commit();
@@ -99,7 +99,7 @@ public class SavePreferences implements Constants {
 	}
 
 	public static void setGender(String imageUrl, Activity activity) {
-		SharedPreferences userDetails = activity.getSharedPreferences(KEY, 0);
+		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 		edit.putString("gender", imageUrl);
 		edit.commit();
@@ -111,13 +111,13 @@ public class SavePreferences implements Constants {
 	}
 
 	public static void setBirthDate(String imageUrl, Activity activity) {
-		SharedPreferences userDetails = activity.getSharedPreferences(KEY, 0);
+		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 		edit.putString("activitydateofBirth", imageUrl);
 		edit.commit();
 	}
 	public static void setRememberMyEmail(String email, Activity activity) {
-		SharedPreferences userDetails = activity.getSharedPreferences(KEY, 0);
+		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 		edit.putString(REMEMBER_EMAIL, email);
 		edit.commit();
@@ -128,7 +128,7 @@ public class SavePreferences implements Constants {
 	}
 	
 	public static void setRememberMyPassword(String password, Activity activity) {
-		SharedPreferences userDetails = activity.getSharedPreferences(KEY, 0);
+		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 		edit.putString(REMEMBER_PASS, password);
 		edit.commit();
