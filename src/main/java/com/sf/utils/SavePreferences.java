@@ -74,10 +74,10 @@ public class SavePreferences implements Constants {
 		
 	}
 
-	public static void setFullName(String result, Activity activity) {
+	public static void setFullName(String fullName, Activity activity) {
 		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
-		edit.putString(REMEMBER_FIRST_LAST_NAME, result);
+		edit.putString(REMEMBER_FIRST_LAST_NAME, fullName);
 		edit.commit();
 	}
 
@@ -98,10 +98,10 @@ public class SavePreferences implements Constants {
 		return settings.getString("gender", "");
 	}
 
-	public static void setGender(String imageUrl, Activity activity) {
+	public static void setGender(String gender, Activity activity) {
 		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
-		edit.putString("gender", imageUrl);
+		edit.putString("gender", gender);
 		edit.commit();
 	}
 
@@ -110,10 +110,10 @@ public class SavePreferences implements Constants {
 		return settings.getString("activitydateofBirth", "");
 	}
 
-	public static void setBirthDate(String imageUrl, Activity activity) {
+	public static void setBirthDate(String birthDate, Activity activity) {
 		SharedPreferences userDetails = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
-		edit.putString("activitydateofBirth", imageUrl);
+		edit.putString("activitydateofBirth", birthDate);
 		edit.commit();
 	}
 	public static void setRememberMyEmail(String email, Activity activity) {
