@@ -118,10 +118,10 @@ public class EBookUtils implements Constants {
 
 	// ----------------------Add Custom View to Crouton.showText -----------------
 	@SuppressLint("InflateParams")
-	public static void showCustomViewCrouton(final Fragment activity,
+	public static void showCustomViewCrouton(final Fragment fragment,
 			String mMessage) {
 
-		LayoutInflater layoutInflater = LayoutInflater.from(activity
+		LayoutInflater layoutInflater = LayoutInflater.from(fragment
 				.getActivity());
 		// inflate custom crouton layout
 
@@ -129,12 +129,12 @@ public class EBookUtils implements Constants {
 				R.layout.crouton_custom_view, null);
 		TextView mTextView = (TextView) croutonCustomView
 				.findViewById(R.id.mCroutonMessage);
-		mTextView.setTextAppearance(activity.getActivity(),
+		mTextView.setTextAppearance(fragment.getActivity(),
 				android.R.style.TextAppearance_Large);
 		mTextView.setText(mMessage);
 
-		Crouton.make(activity.getActivity(), croutonCustomView,
-				(ViewGroup) activity.getView()).show();
+		Crouton.make(fragment.getActivity(), croutonCustomView,
+				(ViewGroup) fragment.getView()).show();
 
 	}
 
@@ -169,7 +169,7 @@ public class EBookUtils implements Constants {
 
 	// ---------------------- LoginWS and get response-------------------------
 	public static String postMethod(String url) {
-		String flag = null;
+		String result = null;
 		try {
 			char[] buffer = new char[1024];
 			Writer writer = new StringWriter();
@@ -205,14 +205,14 @@ public class EBookUtils implements Constants {
 			reader.close();
 			client.getConnectionManager().shutdown();
 
-			flag = writer.toString();
-			flag = URLDecoder.decode(flag, "utf-8");
+			result = writer.toString();
+			result = URLDecoder.decode(result, "utf-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return flag;
+		return result;
 	}
 
 	// ---------------------- parsing JSON -------------------------
