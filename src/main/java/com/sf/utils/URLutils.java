@@ -117,17 +117,17 @@ public class URLutils
 		return mURL;
 	}
 	
-	public static String encode(String txttoSearch)
+	public static String encode(String text)
 	{
-		if(txttoSearch == null)
+		if(text == null)
 			return null;
 		try {
-			txttoSearch = URLEncoder.encode(txttoSearch,"UTF-8");
+			text = URLEncoder.encode(text,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			txttoSearch = txttoSearch.replace(" ", "%20");
+			text = text.replace(" ", "%20");
 		}
-		return txttoSearch;
+		return text;
 	}
 	
 	
