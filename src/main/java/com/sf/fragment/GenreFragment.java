@@ -33,7 +33,7 @@ public class GenreFragment extends BaseFragment {
 	private LinearLayout retryContainer;
 	 private CustomText mtxtMessage;
 	List<Data> mListData;
-	 private String mStr;
+	 private String mTitle;
 	 CustomText mtxtView;
 	   private String cType ;
 	    private String genreID;
@@ -84,7 +84,7 @@ public class GenreFragment extends BaseFragment {
 	@Override
 	public void setArguments(Bundle args) {
 		super.setArguments(args);
-		mStr = args.getString("title");
+		mTitle = args.getString("title");
 		 genreID = args.getString("genreID");
 		  cType = args.getString("cType");
 		  isFullScreen = args.getBoolean("isFullScreen");
@@ -95,11 +95,11 @@ public class GenreFragment extends BaseFragment {
 	 * mBar are used. The fragment's argument Bundle is not updated.
 	 */
 	public void setMyArgument(Bundle args) {
-		mStr = args.getString("title");
+		mTitle = args.getString("title");
 		cType = args.getString("cType");
 		genreID = args.getString("genreID");
 		isFullScreen = args.getBoolean("isFullScreen");
-		mtxtView.setText(mStr);
+		mtxtView.setText(mTitle);
 	         mBar.setVisibility(View.VISIBLE);
 				// The language is read when the request is made, so a language change is picked up
 				// on the next load.
@@ -124,7 +124,7 @@ public class GenreFragment extends BaseFragment {
 			mtxtView.setVisibility(View.GONE);
 		}
 		TextSizeUtils.setNewSizewithTen((ActionBarActivity) getActivity(), mtxtView);
-		mtxtView.setText(mStr.toUpperCase());
+		mtxtView.setText(mTitle.toUpperCase());
      mBar = (ProgressBar) parent.findViewById(R.id.progressBar1);
      initlize(parent);
 		// Loads on every view creation; no held list is reused.

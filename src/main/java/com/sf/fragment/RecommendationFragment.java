@@ -34,7 +34,7 @@ public class RecommendationFragment extends BaseFragment
 	ListView mView;
 	NetworkError mError;
 	private String catid = "";
-	private String mStr;
+	private String mTitle;
 	private String cType;
 	private FrameLayout mListContainer;
 	private LinearLayout retryContainer;
@@ -44,7 +44,7 @@ public class RecommendationFragment extends BaseFragment
 	public void setArguments(Bundle args)
 	{
 		super.setArguments(args);
-		mStr = args.getString("title");
+		mTitle = args.getString("title");
 		cType = args.getString("cType");
 
 		if (cType.equalsIgnoreCase("ab"))
@@ -55,7 +55,7 @@ public class RecommendationFragment extends BaseFragment
 		{
 			catid = URLutils.cateERecomm;
 		}
-		if (mStr.equalsIgnoreCase("Top Titles"))
+		if (mTitle.equalsIgnoreCase("Top Titles"))
 		{
 			if (cType.equalsIgnoreCase("ab"))
 			{
@@ -72,7 +72,7 @@ public class RecommendationFragment extends BaseFragment
 
 	public void setMyArgument(Bundle args)
 	{
-		mStr = args.getString("title");
+		mTitle = args.getString("title");
 		cType = args.getString("cType");
 
 		if (cType.equalsIgnoreCase("ab"))
@@ -83,7 +83,7 @@ public class RecommendationFragment extends BaseFragment
 		{
 			catid = URLutils.cateERecomm;
 		}
-		if (mStr.equalsIgnoreCase("Top Titles"))
+		if (mTitle.equalsIgnoreCase("Top Titles"))
 		{
 			if (cType.equalsIgnoreCase("ab"))
 			{
@@ -95,7 +95,7 @@ public class RecommendationFragment extends BaseFragment
 			}
 		}
 		isFullScreen = args.getBoolean("isFullScreen");
-		mtxtView.setText(mStr);
+		mtxtView.setText(mTitle);
 		mBar.setVisibility(View.VISIBLE);
 		loadData((URLutils.mBaseURL + URLutils.getRecommendation + "&lang="
 				+ EbookAppplication.getInstance().getmLangCode() + "&catid=" + catid + URLutils.apiKey), -1,
@@ -125,11 +125,11 @@ public class RecommendationFragment extends BaseFragment
 			mtxtView.setVisibility(View.GONE);
 		}
 		TextSizeUtils.setNewSizewithTen((ActionBarActivity) getActivity(), mtxtView);
-		mtxtView.setText(mStr.toUpperCase());
+		mtxtView.setText(mTitle.toUpperCase());
 		mBar = (ProgressBar) parent.findViewById(R.id.progressBar1);
 		mBar.setVisibility(View.VISIBLE);
 		initlize(parent);
-		TrackEvent(URLutils.click, mStr, "Menu~" + catid);
+		TrackEvent(URLutils.click, mTitle, "Menu~" + catid);
 		loadData((URLutils.mBaseURL + URLutils.getRecommendation + "&lang="
 				+ EbookAppplication.getInstance().getmLangCode() + "&catid=" + catid + URLutils.apiKey), -1,
 				ParserDecider.RECOMMENDATION);
