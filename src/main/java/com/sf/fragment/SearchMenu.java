@@ -111,7 +111,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 				android.support.v7.appcompat.R.drawable.abc_ic_search_api_holo_light);
 		if (mList != null && mList.size() > 0)
 		{
-			for (String mstr : mList)
+			for (String searchKey : mList)
 			{
 
 				TextView mtxtView = new TextView(getActivity());
@@ -121,7 +121,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 				mtxtView.setCompoundDrawablePadding(10);
 				mtxtView.setTextColor(getActivity().getResources().getColorStateList(R.drawable.textselector));
 				mtxtView.setCompoundDrawablesWithIntrinsicBounds(mDrawable, null, null, null);
-				mtxtView.setText(mstr);
+				mtxtView.setText(searchKey);
 				mtxtView.setOnClickListener(new View.OnClickListener()
 				{
 
@@ -201,11 +201,11 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 
 	}
 
-	public void setEmpty(String str)
+	public void setEmpty(String message)
 	{
 		mExpandableListView.setVisibility(View.GONE);
 		mtxtEmpty.setVisibility(View.VISIBLE);
-		mtxtEmpty.setText(str);
+		mtxtEmpty.setText(message);
 	}
 
 }
