@@ -216,7 +216,7 @@ public class BookBaseRecommendationFragment extends BaseFragment {
 			mView.setVisibility(View.VISIBLE);
 			mListData = (List<Data>) mListOfData;
 			// Only the first Data entry is read, so a SUCCESS result must contain at least one.
-			List<HashMap<String, String>> mContentList = ((Data) mListData.get(0)).getContentData();
+			List<HashMap<String, String>> mContentList = mListData.get(0).getContentData();
 			List<HashMap<String, String>> mTemp = new ArrayList<HashMap<String,String>>();
 			for (HashMap<String, String> mData : mContentList) {
 				// Drops the book being viewed so it is not recommended to itself. A null ContentId
