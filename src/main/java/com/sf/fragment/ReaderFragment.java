@@ -126,8 +126,7 @@ public class ReaderFragment extends Fragment {
  
 				final Intent intent = new Intent(context, BookmarkTable.class);
 				intent.putExtra("KEY_CHECKBOX", R.id.mNote);
-				final int valueType = BookType.SIMPLEBOOK.getValue();
-				intent.putExtra("KEY_BookType", valueType);
+				intent.putExtra("KEY_BookType", BookType.SIMPLEBOOK.getValue());
 				intent.putExtra("id", bookId);
 				startActivity(intent);
 

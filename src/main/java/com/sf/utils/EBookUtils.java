@@ -51,10 +51,8 @@ public class EBookUtils implements Constants {
 	}
 
 	public static String testPath(Context mContext) {
-		String testPath = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/Calvanor Book/";
-
-		return testPath;
 	}
 
 	public static void setListViewHeightBasedOnChildren(ListView listView) {
