@@ -1,7 +1,7 @@
 package com.sf.utils;
 
 public class BundleConstant {
-	public static final String ContentType="ContentType";;
+	public static final String ContentType="ContentType";
 	public static final String ContentId = "ContentId";
 	public static final String ContentTitle = "ContentTitle";
 	public static final String Price = "Price";
