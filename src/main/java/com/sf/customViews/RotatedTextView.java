@@ -108,18 +108,18 @@ public class RotatedTextView extends ImageView {
 	 * "0.4" rounds to 0 and shows FREE.
 	 */
 	public void setText(String text) {
-		boolean isEquals = false;
+		boolean isFree = false;
 		try {
 			DecimalFormat format = new DecimalFormat("#");
 			text = format.format(Double.parseDouble(text));
 			Integer i = Integer.parseInt(text);
 			if (i == 0) {
-				isEquals = true;
+				isFree = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (isEquals == false) {
+		if (isFree == false) {
 			this.text = "₹" + text;
 		} else {
 			this.text = "FREE";
