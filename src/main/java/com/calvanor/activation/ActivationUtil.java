@@ -37,11 +37,11 @@ public class ActivationUtil implements ActivationConstant {
 	public static boolean isInternetAvailable(Context contex) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) contex
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = connectivityManager.getNetworkInfo(
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI);
-		NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE);
-		if (networkInfo.isConnected() || networkInfo2.isConnected()) {
+		if (wifiInfo.isConnected() || mobileInfo.isConnected()) {
 			return true;
 		} else
 			return false;
