@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -89,7 +90,7 @@ public class ReaderFragment extends Fragment {
 		};
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			view.getSettings().setMixedContentMode(2);
+			view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		view.setInitialScale((int) scale);
 
@@ -114,19 +115,18 @@ public class ReaderFragment extends Fragment {
 		refreshBookmark(Index);
 		btnAddNote.setOnClickListener(new View.OnClickListener() {
  			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showAddNoteDialog(Index, false, "");
 			}
 		});
 		btnshowNote.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
  
 				final Intent intent = new Intent(context, BookmarkTable.class);
 				intent.putExtra("KEY_CHECKBOX", R.id.mNote);
-				final int valueType = BookType.SIMPLEBOOK.getValue();
-				intent.putExtra("KEY_BookType", valueType);
+				intent.putExtra("KEY_BookType", BookType.SIMPLEBOOK.getValue());
 				intent.putExtra("id", bookId);
 				startActivity(intent);
 
@@ -134,7 +134,7 @@ public class ReaderFragment extends Fragment {
 		});
 		btnBookmark.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final BookMarks mBookMarks = new BookMarks();
 				mBookMarks.setBookID(bookId);
 				mBookMarks.setChapter(metaDataFile.getChaptersList().get(Index)
@@ -154,7 +154,7 @@ public class ReaderFragment extends Fragment {
 
 		btnSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				BrightnessFragment brightnessFragment = new BrightnessFragment();
 				brightnessFragment.show(context.getSupportFragmentManager(),
@@ -163,7 +163,7 @@ public class ReaderFragment extends Fragment {
 		});
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, "I am reading "

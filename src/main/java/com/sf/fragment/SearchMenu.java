@@ -3,6 +3,7 @@ package com.sf.fragment;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -38,9 +39,9 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 	LinearLayout mTagCloudTopSearch;
 
 	@Override
-	public void onActivityCreated(Bundle arg0)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.fadeinout;
 	}
 
@@ -48,7 +49,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setStyle(0, R.style.DialogTheme);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
 
 	}
 
@@ -81,7 +82,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 				mTagCloudTopSearch.setVisibility(View.GONE);
 
 				String textToSearch = v.getText().toString();
-				mBar.setVisibility(0);
+				mBar.setVisibility(View.VISIBLE);
 				mtxtEmpty.setVisibility(View.GONE);
 				mExpandableListView.setVisibility(View.GONE);
 				TrackEvent(URLutils.click, "Search", textToSearch);
@@ -110,7 +111,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 				android.support.v7.appcompat.R.drawable.abc_ic_search_api_holo_light);
 		if (mList != null && mList.size() > 0)
 		{
-			for (String mstr : mList)
+			for (String searchKey : mList)
 			{
 
 				TextView mtxtView = new TextView(getActivity());
@@ -120,14 +121,14 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 				mtxtView.setCompoundDrawablePadding(10);
 				mtxtView.setTextColor(getActivity().getResources().getColorStateList(R.drawable.textselector));
 				mtxtView.setCompoundDrawablesWithIntrinsicBounds(mDrawable, null, null, null);
-				mtxtView.setText(mstr);
+				mtxtView.setText(searchKey);
 				mtxtView.setOnClickListener(new View.OnClickListener()
 				{
 
 					@Override
 					public void onClick(View v)
 					{
-						mBar.setVisibility(0);
+						mBar.setVisibility(View.VISIBLE);
 						mTagCloudTopSearch.setVisibility(View.GONE);
 						String textToSearch = URLutils.encode(((TextView) v).getText().toString());
 						TrackEvent(URLutils.click, "Search", textToSearch);
@@ -171,7 +172,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 	@Override
 	public void onDataLoaded(List<?> mListOfData, NetworkError mNetworkError, int ResponceCode)
 	{
-		mBar.setVisibility(8);
+		mBar.setVisibility(View.GONE);
 		switch (mNetworkError)
 		{
 		case NO_CONNECTION:
@@ -188,7 +189,7 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 			break;
 		case SUCCESS:
 
-			mtxtEmpty.setVisibility(8);
+			mtxtEmpty.setVisibility(View.GONE);
 			mExpandableListView.setVisibility(View.VISIBLE);
 			mListData = (List<Data>) mListOfData;
 			if (mListOfData.size() == 0)
@@ -200,11 +201,11 @@ public class SearchMenu extends BaseDialogFragment implements View.OnClickListen
 
 	}
 
-	public void setEmpty(String str)
+	public void setEmpty(String message)
 	{
 		mExpandableListView.setVisibility(View.GONE);
 		mtxtEmpty.setVisibility(View.VISIBLE);
-		mtxtEmpty.setText(str);
+		mtxtEmpty.setText(message);
 	}
 
 }

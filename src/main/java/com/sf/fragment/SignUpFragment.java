@@ -31,9 +31,9 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 	CheckBox checkBoxRememberMe;
 
 	@Override
-	public void onActivityCreated(Bundle arg0)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 	}
 
@@ -41,7 +41,7 @@ public class SignUpFragment extends DialogFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setStyle(0, R.style.DialogTheme);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
 
 	}
 
