@@ -280,14 +280,14 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 		mImageButton.setOnClickListener(this);
 		onNewIntent(getIntent());
 
-	};
+	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		bindService(new Intent(this, DownloadService.class), mConnection,
 				0);
-	};
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -302,7 +302,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 			mService.setActivityInterface(null);
 		unbindService(mConnection);
 
-	};
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -649,7 +649,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 
 		}
 
-	};
+	}
 
 	@Override
 	protected void onRestart() {

@@ -54,7 +54,7 @@ public class CopyOfRecordingPlayer extends BaseActivity implements Constants{
 	public void onBackPressed() {
 		super.onBackPressed();
 
-	};
+	}
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) { }

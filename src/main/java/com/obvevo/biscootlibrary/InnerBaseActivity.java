@@ -81,7 +81,7 @@ public class InnerBaseActivity extends BaseActivity {
 			InputStream mDataInput = entity.getContent();
 
 			String mSaveDirectory = EBookUtils.getHomeCatalogPath(InnerBaseActivity.this);
-			File file =null;;
+			File file =null;
 			if (mSaveDirectory.endsWith("/")) {
 				file = new File(mSaveDirectory + mImageURL.hashCode());
 			} else {
@@ -165,7 +165,7 @@ public class InnerBaseActivity extends BaseActivity {
 			pd.dismiss();
 			onABParSerComplete(result);
 		}
-	};
+	}
 
 	public class EBookDownloadAndParseTask extends AsyncTask<String, Void, MetaDataFile>{
 		ProgressDialog pd;
@@ -249,7 +249,7 @@ public class InnerBaseActivity extends BaseActivity {
 
 			onEbookDownloadandParse(result);
 		}
-	};
+	}
 
 	public class LoadDetailsOfBook extends AsyncTask<String, Void, MetaDataFile> {
 		@Override
@@ -523,7 +523,7 @@ public class InnerBaseActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			Log.d("Purchase Ping",String.valueOf(result));
-		};
+		}
 		
 	}
 }

@@ -439,7 +439,7 @@ public class UserLibrary extends BaseActivity implements
 							deleteAllFiles(mFile);
 							deleteAllFiles(new File(mFile.getPath() + ".epub"));
 					}
-				}).start();;
+				}).start();
 					}
 				}
 			}
