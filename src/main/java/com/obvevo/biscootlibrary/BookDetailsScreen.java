@@ -189,7 +189,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 		mLoadDetailsOfBook = new LoadDetailsOfBook();
 		if (ContentType.equalsIgnoreCase("AudioBook")) {
 			mAudio.setChecked(true);
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				mLoadDetailsOfBook
 						.executeOnExecutor(
 								LoadDetailsOfBook.THREAD_POOL_EXECUTOR,
@@ -200,7 +200,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 			}
 
 		} else {
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				mLoadDetailsOfBook
 						.executeOnExecutor(
 								LoadDetailsOfBook.THREAD_POOL_EXECUTOR,
@@ -217,7 +217,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 			String Price) {
 		SendPurchaseInformationToServer mSendPurchaseInformationToServer = new SendPurchaseInformationToServer(
 				ContentId, ContentTitle, ContentType, Price);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			mSendPurchaseInformationToServer.executeOnExecutor(
 					LoadDetailsOfBook.THREAD_POOL_EXECUTOR,
 					new String[] { orderID });
@@ -391,7 +391,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 							}
 							PerformOperation mPerformOperation = new PerformOperation(
 									mFile);
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								mPerformOperation
 										.executeOnExecutor(
 												PerformOperation.THREAD_POOL_EXECUTOR,
@@ -416,7 +416,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 						AudioBookDeailloaded mABBook = new AudioBookDeailloaded(
 								EBookUtils.isFree(mMetaDataFile.getPrice()));
 						String mURL = mMetaDataFile.getDownloadURL();
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							mABBook.executeOnExecutor(
 									AudioBookDeailloaded.THREAD_POOL_EXECUTOR,
 									new String[] { mURL,
@@ -443,7 +443,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 							}
 							PerformOperation mPerformOperation = new PerformOperation(
 									mFile);
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								mPerformOperation
 										.executeOnExecutor(
 												PerformOperation.THREAD_POOL_EXECUTOR,

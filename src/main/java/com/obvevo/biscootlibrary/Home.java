@@ -230,7 +230,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
         
         TopSearchKey mTopSearchKey = new TopSearchKey(this);
         // executeOnExecutor exists from API 11. Older releases fall back to execute.
-        if(Build.VERSION.SDK_INT>=11)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
         	mTopSearchKey.executeOnExecutor(SFTask.THREAD_POOL_EXECUTOR, new Void[0]);
         else
         	mTopSearchKey.execute(new Void[0]);

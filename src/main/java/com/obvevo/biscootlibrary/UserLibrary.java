@@ -87,7 +87,7 @@ public class UserLibrary extends BaseActivity implements
 				CheckForRestore mCheckForRestore = new CheckForRestore();
 				// Above API 11 the task runs on the shared pool, so it does not wait behind other
 				// AsyncTasks.
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					mCheckForRestore.executeOnExecutor(InnerBaseActivity.LoadDetailsOfBook.THREAD_POOL_EXECUTOR);
 				} else {
 					mCheckForRestore.execute();
@@ -648,7 +648,7 @@ public class UserLibrary extends BaseActivity implements
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					RestoreAsynch mRestoreAsynch = new RestoreAsynch(mActivity);
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						mRestoreAsynch.executeOnExecutor(InnerBaseActivity.LoadDetailsOfBook.THREAD_POOL_EXECUTOR, ids);
 					} else {
 						mRestoreAsynch.execute(ids);
