@@ -275,9 +275,9 @@ public class BaseActivity extends ActionBarActivity implements INetworkCallBack,
 		float temp = (byteData / 1024f);
 		if (temp >= 1024) {
 			temp = (byteData / 1048576f);
-			return String.valueOf(String.format("%.2f", temp))+ " MB";
+			return String.format("%.2f", temp)+ " MB";
 		}
-		return String.valueOf(String.format("%.2f", temp))+ " KB";
+		return String.format("%.2f", temp)+ " KB";
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class BookmarkTable extends BaseActivity implements RadioGroup.OnCheckedC
 	valueType = intent.getIntExtra("KEY_BookType", 0);
 	bookType = BookType.getBookType(valueType);
 	// The intent must carry extras, or getExtras() returns null here.
-	this.id = (String) intent.getExtras().getString("id");
+	this.id = intent.getExtras().getString("id");
 	 check=intent.getIntExtra("KEY_CHECKBOX", R.id.mChapters);
 	this.initializeData(id);
 	// Data is loaded before check() so the listener builds its adapter from this book's lists. A tab

@@ -458,14 +458,14 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
             mBundle.putString("title", "Recommendations");
             mBundle.putString("cType", cType);
             mBundle.putBoolean("isFullScreen", true);
-            ((RecommendationFragment) fragment).setArguments(mBundle);
+            fragment.setArguments(mBundle);
         } else if (tag.equalsIgnoreCase("top")) {
             fragment = new RecommendationFragment();
             Bundle mBundle = new Bundle();
             mBundle.putString("title", "Top Titles");
             mBundle.putString("cType", cType);
             mBundle.putBoolean("isFullScreen", true);
-            ((RecommendationFragment) fragment).setArguments(mBundle);
+            fragment.setArguments(mBundle);
         } else if (tag.equalsIgnoreCase("genre")) {
             fragment = new GenreFragment();
             Bundle mBundle = new Bundle();
@@ -473,7 +473,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
             mBundle.putString("genreID", genreID);
             mBundle.putString("cType", cType);
             mBundle.putBoolean("isFullScreen", true);
-            ((GenreFragment) fragment).setArguments(mBundle);
+            fragment.setArguments(mBundle);
         }
         return fragment;
     }

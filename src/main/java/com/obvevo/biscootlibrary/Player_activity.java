@@ -804,14 +804,14 @@ public class Player_activity extends BaseActivity implements Constants,
 			} else {
 
 				// Calculating percentage
-				int timePlayed = (int) (currentPosition * 100)
+				int timePlayed = (currentPosition * 100)
 						/ length;
 				// Minutes wrap at 60, so tracks longer than an hour show only the remaining
 				// minutes.
-				int currentPlayingMinute = (int) (currentPosition / 1000) / 60 % 60;
-				int currentPlayingSecond = (int) currentPosition / 1000 % 60;
-				int totalMinute = (int) (length / 1000) / 60 % 60;
-				int totalSeconds = (int) length / 1000 % 60;
+				int currentPlayingMinute = (currentPosition / 1000) / 60 % 60;
+				int currentPlayingSecond = currentPosition / 1000 % 60;
+				int totalMinute = (length / 1000) / 60 % 60;
+				int totalSeconds = length / 1000 % 60;
 
 				txt_start_time
 						.setText((currentPlayingMinute <= 9 ? "0" : "")
