@@ -364,9 +364,8 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 
 		Intent intent = new Intent(getApplicationContext(), ReaderActivity.class);
 
-		String mStr = DataBase.getPageNoLastViewed(BookDetailsScreen.this,
-				mMetaDataFile.getBookID());
-		intent.putExtra("KEY_CHAPTER_INDEX", mStr);
+		intent.putExtra("KEY_CHAPTER_INDEX", DataBase.getPageNoLastViewed(BookDetailsScreen.this,
+				mMetaDataFile.getBookID()));
 		intent.putExtra("id", mBookID);
 		startActivity(intent);
 	}

@@ -265,8 +265,7 @@ private Runnable mRunnable = new Runnable() {
 	private String toString(int current) {
 		long second = (current/1000)%60;
 		long minute = (current/(1000*60))%60;
-		String time = String.format("%02d:%02d", minute,second);
-		return time;
+		return String.format("%02d:%02d", minute,second);
 	}
 
 }

@@ -239,8 +239,7 @@ public class InnerBaseActivity extends BaseActivity {
 		}
 
 		private String getNamString(String mURL){
-			String mName =mURL.substring(mURL.lastIndexOf("/")+1);
-			return mName;
+			return mURL.substring(mURL.lastIndexOf("/")+1);
 		}
 		@Override
 		protected void onPostExecute(MetaDataFile result) {

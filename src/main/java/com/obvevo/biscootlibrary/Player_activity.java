@@ -596,8 +596,7 @@ public class Player_activity extends BaseActivity implements Constants,
 
 		long second = (millis / 1000) % 60;
 		long minute = (millis / (1000 * 60)) % 60;
-		String time = String.format("%02d:%02d", minute, second);
-		return time;
+		return String.format("%02d:%02d", minute, second);
 	}
 
 	public void stopRecording() {
