@@ -115,7 +115,6 @@ public class MoreBookActivity extends BaseActivity{
 	@Override
 	public void onDataLoaded(List<?> mListOfData,NetworkError mNetworkError, int ResponceCode) {
 		mError = mNetworkError;
-		mError = mNetworkError;
 		switch (mError) {
 		case SUCCESS:
 			mListData = (List<Data>) mListOfData;
