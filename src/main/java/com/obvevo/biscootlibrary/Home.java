@@ -194,7 +194,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
 
             @SuppressWarnings("unused")
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mListView1.getAdapter() != null) {
 
                     // The adapter is set only in onDataLoaded for GenreCode, so it is a

@@ -450,7 +450,7 @@ public class UserLibrary extends BaseActivity implements
 
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
