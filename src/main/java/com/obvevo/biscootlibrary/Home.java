@@ -86,8 +86,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
     Intent mIntent = null;
 
     /**
-     * Returns the live activity or null. Not the same as the private getInstance(String, String)
-     * below, which builds fragments.
+     * Returns the live activity or null.
      */
     public static Home getInstance() {
         return mHome;
@@ -417,9 +416,9 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
                     }
                     mTracTransaction.attach(mFragment);
                 } else {
-                    // Only reached for tags in mTag, all of which getInstance handles, so the
+                    // Only reached for tags in mTag, all of which createFragment handles, so the
                     // fragment added here is never null.
-                    mFragment = getInstance(tag, cType);
+                    mFragment = createFragment(tag, cType);
                     mTracTransaction.add(R.id.containner, mFragment, tag);
                 }
             } else {
@@ -446,7 +445,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
      * Builds the fragment for a tag. "recomendation" and "top" are both RecommendationFragment and
      * differ only in the title argument; "genre" also carries the current title and genreID.
      */
-    private Fragment getInstance(String tag, String cType) {
+    private Fragment createFragment(String tag, String cType) {
         BaseFragment fragment = null;
         if (tag.equalsIgnoreCase("audiohome")) {
             fragment = new AudioBookFragment();
@@ -542,7 +541,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
         }
         case R.id.mRecommendation:
             title = "Recommendation";
-            // "recomendation" must match the spelling in mTag and getInstance.
+            // "recomendation" must match the spelling in mTag and createFragment.
             mCurrentTag = "recomendation";
             if (mAudio.isChecked()) {
                 onCheckedChanged(null, R.id.mAudio);
