@@ -60,8 +60,8 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
     DrawerLayout mDrawerLayout;
     ActionBarDrawerToggle mDrawerToggle;
     FrameLayout mScrollView;
-    ListView mListView;
-    ListView mListView1;
+    ListView mLanguageListView;
+    ListView mGenreListView;
     /**
      * Tags handled by detachCurrent. Only a tag in this list can be attached or added, and every
      * listed tag that is not the target is detached, so exactly one of these fragments shows in
@@ -158,11 +158,11 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
 
                 // Redraws the language and genre rows each time the drawer opens, so they show the
                 // current selection.
-                if (mListView.getAdapter() != null) {
-                    ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+                if (mLanguageListView.getAdapter() != null) {
+                    ((BaseAdapter) mLanguageListView.getAdapter()).notifyDataSetChanged();
                 }
-                if (mListView1.getAdapter() != null) {
-                    ((BaseAdapter) mListView1.getAdapter()).notifyDataSetChanged();
+                if (mGenreListView.getAdapter() != null) {
+                    ((BaseAdapter) mGenreListView.getAdapter()).notifyDataSetChanged();
                 }
                 mMenuButton.setImageResource(R.drawable.listmenuhover);
 
@@ -186,20 +186,20 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
             }
         });
 
-        mListView = (ListView) findViewById(R.id.mListView);
-        mListView1 = (ListView) findViewById(R.id.mListView1);
+        mLanguageListView = (ListView) findViewById(R.id.mListView);
+        mGenreListView = (ListView) findViewById(R.id.mListView1);
 
-        mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mGenreListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @SuppressWarnings("unused")
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mListView1.getAdapter() != null) {
+                if (mGenreListView.getAdapter() != null) {
 
                     // The adapter is set only in onDataLoaded for GenreCode, so it is a
                     // GenreAdapter. Genre rows are LangugeData: getLangName gives the title and
                     // getLangCode the genre id.
-                    GenreAdapter mGenreAdapter = (GenreAdapter) mListView1.getAdapter();
+                    GenreAdapter mGenreAdapter = (GenreAdapter) mGenreListView.getAdapter();
                     LangugeData mData = (LangugeData) mGenreAdapter.getItem(position);
                     title = mData.getLangName();
                     // Opens the genre screen for the currently selected type, audio or ebook.
@@ -338,20 +338,20 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
         // new load when their list has no adapter.
         if (mNetworkError == NetworkError.SUCCESS) {
             if (ResponceCode == LangaugeCode) {
-                mListView.setVisibility(View.VISIBLE);
-                mListView.setAdapter(new LanguageAdapter((List<LangugeData>) mListOfData, LayoutInflater.from(this)));
+                mLanguageListView.setVisibility(View.VISIBLE);
+                mLanguageListView.setAdapter(new LanguageAdapter((List<LangugeData>) mListOfData, LayoutInflater.from(this)));
                 // The height is set a second after the adapter, not immediately, so the rows exist
                 // when the list is measured.
-                mListView.postDelayed(new Runnable() {
+                mLanguageListView.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        EBookUtils.setListViewHeightBasedOnChildren(mListView);
+                        EBookUtils.setListViewHeightBasedOnChildren(mLanguageListView);
                     }
                 }, 1000);
 
             } else if (ResponceCode == GenreCode) {
-                mListView1.setAdapter(new GenreAdapter((List<LangugeData>) mListOfData, LayoutInflater.from(this)));
+                mGenreListView.setAdapter(new GenreAdapter((List<LangugeData>) mListOfData, LayoutInflater.from(this)));
             } else if (ResponceCode == Recommendation) {
 
             }
@@ -496,17 +496,17 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
             // If the languages are already loaded, the menu item toggles the list. The arrow shows
             // the state the tap leads to: minimized when the list is about to hide. With no
             // adapter yet, the list is fetched again.
-            if (mListView.getAdapter() != null) {
+            if (mLanguageListView.getAdapter() != null) {
                 int drawable = 0;
-                if (mListView.getVisibility() == View.VISIBLE) {
+                if (mLanguageListView.getVisibility() == View.VISIBLE) {
                     drawable = R.drawable.ic_menu_expander_movies_minimized_light;
                 } else {
                     drawable = R.drawable.ic_menu_expander_movies_maximized_light;
                 }
                 CustomText mtxt = (CustomText) v;
                 mtxt.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(drawable), null);
-                EBookUtils.setListViewHeightBasedOnChildren(mListView);
-                mListView.setVisibility(mListView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                EBookUtils.setListViewHeightBasedOnChildren(mLanguageListView);
+                mLanguageListView.setVisibility(mLanguageListView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             } else {
                 loadData(URLutils.mBaseURL + URLutils.getLanguage + URLutils.mLastCommon, LangaugeCode,
                         ParserDecider.LANGUAGE);
@@ -516,17 +516,17 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
         case R.id.mGenre: {
             TrackEvent(URLutils.screen, "Genre","Menu");
             // Same toggle as the language list, applied to the genre list.
-            if (mListView1.getAdapter() != null) {
+            if (mGenreListView.getAdapter() != null) {
                 int drawable = 0;
-                if (mListView1.getVisibility() == View.VISIBLE) {
+                if (mGenreListView.getVisibility() == View.VISIBLE) {
                     drawable = R.drawable.ic_menu_expander_movies_minimized_light;
                 } else {
                     drawable = R.drawable.ic_menu_expander_movies_maximized_light;
                 }
                 CustomText mtxt = (CustomText) v;
-				EBookUtils.setListViewHeightBasedOnChildren(mListView1);
+				EBookUtils.setListViewHeightBasedOnChildren(mGenreListView);
                 mtxt.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(drawable), null);
-                mListView1.setVisibility(mListView1.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                mGenreListView.setVisibility(mGenreListView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             } else {
                 loadData(URLutils.mBaseURL + URLutils.getGenre + URLutils.mLastCommon, GenreCode, ParserDecider.GENRE);
             }
