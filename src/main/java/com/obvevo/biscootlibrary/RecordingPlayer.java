@@ -65,7 +65,7 @@ Constants, OnUiEventListener, SeekBar.OnSeekBarChangeListener,
 		}
 
 	};
-	Timer t1 = new Timer();
+	Timer mProgressTimer = new Timer();
 	int tick = 0;
 	private final Handler mStopHandler = new Handler();
 
@@ -200,7 +200,7 @@ Constants, OnUiEventListener, SeekBar.OnSeekBarChangeListener,
 	public void onToggle(boolean play) {
 		// A cancelled timer stays stopped until updateSeekBarSelf replaces it.
 		if (!play)
-			t1.cancel();
+			mProgressTimer.cancel();
 		btn_play_pause
 				.setBackgroundResource(play ? R.drawable.pause_hover
 						: R.drawable.play_selector);
@@ -225,7 +225,7 @@ Constants, OnUiEventListener, SeekBar.OnSeekBarChangeListener,
 		// Unbinding before super releases the service connection while the activity is still
 		// valid. The progress timer's thread ends with the screen.
 		unbindService(mConnection);
-		t1.cancel();
+		mProgressTimer.cancel();
 
 		super.onDestroy();
 	}
@@ -274,10 +274,10 @@ Constants, OnUiEventListener, SeekBar.OnSeekBarChangeListener,
 
 		// A cancelled Timer cannot schedule again, so the old one is stopped and a fresh one
 		// created on every start.
-		t1.cancel();
+		mProgressTimer.cancel();
 
 		tick = 0;
-		t1 = new Timer();
+		mProgressTimer = new Timer();
 
 		final Handler handler = new Handler();
 
@@ -290,7 +290,7 @@ Constants, OnUiEventListener, SeekBar.OnSeekBarChangeListener,
 		// TimerTask runs on a background thread, so view changes are posted through the handler
 		// created on the calling thread. Example: tick 15 with a 60000 ms segment shows 25%, 00:15
 		// and 01:00.
-		t1.schedule(new TimerTask() {
+		mProgressTimer.schedule(new TimerTask() {
 
 			private int progressPercent;
 
