@@ -191,9 +191,9 @@ public class Player_activity extends BaseActivity implements Constants,
 		id = intent.getExtras().getString("id");
 		int pos = intent.getExtras().getInt("position");
 		mListChapter = DataBase.getABBookChapters(this, id, true);
-		String mFile = EBookUtils.getHomeCatalogPath(this);
-		if (!mFile.endsWith("/"))
-			mFile = mFile + "/";
+		String mCatalogPath = EBookUtils.getHomeCatalogPath(this);
+		if (!mCatalogPath.endsWith("/"))
+			mCatalogPath = mCatalogPath + "/";
 		// This line reads `position`, which still holds the previous call's value. The requested
 		// index is assigned to it further down.
 		mURL = EBookUtils.getThumbnailUrl(mListChapter.get(position)
@@ -284,10 +284,10 @@ public class Player_activity extends BaseActivity implements Constants,
 
 		// The cached cover image is stored under the catalog folder, named by the hash code of its
 		// thumbnail URL.
-		File mFileFile = new File(mFile + mURL.hashCode());
-		Log.e("File Status", String.valueOf(mFileFile.exists()));
+		File mCoverFile = new File(mCatalogPath + mURL.hashCode());
+		Log.e("File Status", String.valueOf(mCoverFile.exists()));
 		picasso.setLoggingEnabled(true);
-		picasso.load(mFileFile).into(main_image);
+		picasso.load(mCoverFile).into(main_image);
 		// pos and the total both count in the full chapter list.
 		txt_chapterInfo.setText("Chapter " + (pos + 1) + " of "
 				+ mListChapter.size());
