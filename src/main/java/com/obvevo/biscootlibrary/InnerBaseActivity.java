@@ -416,12 +416,12 @@ public class InnerBaseActivity extends BaseActivity {
 				}
 				tocString.append(tocReference.getTitle());
 				Log.i("epublib", tocString.toString() + "-" + tocReference.getResource().getHref());
-				String str = tocString.toString();
+				String chapterName = tocString.toString();
 				Chapter mChapter = new Chapter();
 				mChapter.setName(tocString.toString());
 				mChapter.setStartPage(tocReference.getResource().getHref());
 				mChapter.setTotalChapterPages("1");
-				if(!str.contains("Table of Contents")){
+				if(!chapterName.contains("Table of Contents")){
 				mChapList.add(mChapter);
 				}
 				logTableOfContents(tocReference.getChildren(), depth + 1,mChapList);

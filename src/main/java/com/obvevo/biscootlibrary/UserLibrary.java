@@ -500,10 +500,10 @@ public class UserLibrary extends BaseActivity implements
 		}
 		SQLiteDatabase db = new DataBase(this).getWritableDatabase();
 		// Removes every Recording row of the book. The deleted row count is logged.
-		int dele = db.delete("Recording", "BookID=?",
+		int deletedRows = db.delete("Recording", "BookID=?",
 				new String[] { bookID });
 		db.close();
-		Log.i(UserLibrary.class.getSimpleName(), String.valueOf(dele));
+		Log.i(UserLibrary.class.getSimpleName(), String.valueOf(deletedRows));
 	}
 
 	public void deleteAllFiles(File mFile) {
