@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 public class Splash extends ActionBarActivity {
 	ImageView mImageView;
-	int i=0;
+	int mStep=0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class Splash extends ActionBarActivity {
 	private Runnable mRunnable = new Runnable() {
 		public void run() {
 			
-			switch(i){
+			switch(mStep){
 			case 0:
 				mImageView.setImageResource(R.drawable.splash2);
 				break;
@@ -41,7 +41,7 @@ public class Splash extends ActionBarActivity {
 			}
 			// After the third image the runnable stops reposting and drops its references so
 			// nothing runs after finish.
-			if(i>=3){
+			if(mStep>=3){
 				startActivity(new Intent(Splash.this, Home.class));
 				mHandler.removeCallbacks(mRunnable);
 				mRunnable = null;
@@ -49,7 +49,7 @@ public class Splash extends ActionBarActivity {
 				finish();
 			}
 			else{
-				i++;
+				mStep++;
 				mHandler.postDelayed(mRunnable, 2000);
 			}
 		}
