@@ -463,17 +463,17 @@ public class UserLibrary extends BaseActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
-		View mViewPreVious;
+		View mNeighbourView;
 		int previous = position;
 		if (position >= 1) {
 			previous = position;
 			// Page views carry their position as tag. The previous page is tilted 10 degrees, the
 			// next one -10 and the current one 0.
-			mViewPreVious = pager.findViewWithTag(previous - 1);
+			mNeighbourView = pager.findViewWithTag(previous - 1);
 			
 			
-			if (mViewPreVious != null) {
-				mViewPreVious.setRotationY(10);
+			if (mNeighbourView != null) {
+				mNeighbourView.setRotationY(10);
 				
 			}
 		}
@@ -481,9 +481,9 @@ public class UserLibrary extends BaseActivity implements
 		
 		
 		if (position + 1 < pager.getChildCount()) {
-			 mViewPreVious = pager.findViewWithTag(position + 1);
-			if (mViewPreVious != null) {
-				mViewPreVious.setRotationY(-10);
+			 mNeighbourView = pager.findViewWithTag(position + 1);
+			if (mNeighbourView != null) {
+				mNeighbourView.setRotationY(-10);
 			}
 		}
 
