@@ -31,25 +31,25 @@ public class EbookAppplication extends Application {
 	public void setmLangCode(String mLangCode)
 	{
 		
-		String mStr = getmLangCode();
-		if(!mStr.equalsIgnoreCase("") && !mStr.contains(mLangCode))
-			mStr += ","+mLangCode;
-		else if(mStr.equalsIgnoreCase(""))
-			mStr = mLangCode;
-		mPreferences.edit().putString("lang", mStr).commit();
+		String mCodes = getmLangCode();
+		if(!mCodes.equalsIgnoreCase("") && !mCodes.contains(mLangCode))
+			mCodes += ","+mLangCode;
+		else if(mCodes.equalsIgnoreCase(""))
+			mCodes = mLangCode;
+		mPreferences.edit().putString("lang", mCodes).commit();
 	}
 	
-	public void removeLangCode(String mLString)
+	public void removeLangCode(String mLangCode)
 	{
-		String mStr = getmLangCode();
+		String mCodes = getmLangCode();
 		
-		if(mStr.contains(mLString))
+		if(mCodes.contains(mLangCode))
 		{
 			// The list is wrapped in commas so the whole code goes with one comma: "en,hi" minus
 			// "en" becomes "hi", not ",hi".
-			mStr = (","+mStr+",").replace(","+mLString+",", ",").replaceAll("^,|,$", "");
+			mCodes = (","+mCodes+",").replace(","+mLangCode+",", ",").replaceAll("^,|,$", "");
 		}
-		mPreferences.edit().putString("lang", mStr).commit();
+		mPreferences.edit().putString("lang", mCodes).commit();
 	}
 	public String getmLangCode()
 	{
