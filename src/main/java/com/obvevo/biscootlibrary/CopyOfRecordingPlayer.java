@@ -220,7 +220,7 @@ public class CopyOfRecordingPlayer extends BaseActivity implements Constants{
                     mediaPlayer.start();
                     // The duration in ms is kept as the divisor for the progress percentage.
                     interval = mp.getDuration();
-                    txt_end_time.setText(CopyOfRecordingPlayer.this.toString(mp.getDuration()));
+                    txt_end_time.setText(formatTime(mp.getDuration()));
                     mUpdateSeek = new Handler();
                     mUpdateSeek.post(mRunnable);
                     btn_play_pause.setImageResource(R.drawable.pause_hover);
@@ -253,7 +253,7 @@ private Runnable mRunnable = new Runnable() {
 
     	Log.e("Progress",String.valueOf(Progress));
     	seekBar1.setProgress(Progress);
-    	txt_start_time.setText(CopyOfRecordingPlayer.this.toString(current));
+    	txt_start_time.setText(formatTime(current));
         // Runs once a second until removeCallbacks on pause, completion or destroy.
         mUpdateSeek.postDelayed(mRunnable,1000);
     }   
@@ -262,7 +262,7 @@ private Runnable mRunnable = new Runnable() {
 	/**
 	 * Formats ms as mm:ss. Minutes wrap at 60, so 3725000 ms shows "02:05".
 	 */
-	private String toString(int current) {
+	private String formatTime(int current) {
 		long second = (current/1000)%60;
 		long minute = (current/(1000*60))%60;
 		return String.format("%02d:%02d", minute,second);

@@ -592,7 +592,7 @@ public class Player_activity extends BaseActivity implements Constants,
 
 	// Formats milliseconds as mm:ss, for example 125000 gives "02:05". Minutes wrap at 60, so one
 	// hour shows as "00:00".
-	private String toString(int millis) {
+	private String formatTime(int millis) {
 
 		long second = (millis / 1000) % 60;
 		long minute = (millis / (1000 * 60)) % 60;
@@ -624,7 +624,7 @@ public class Player_activity extends BaseActivity implements Constants,
 			String duration = mediaMetadataRetriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			if (duration != null)
-				stopTimetoRecord = toString(Integer.parseInt(duration));
+				stopTimetoRecord = formatTime(Integer.parseInt(duration));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
