@@ -189,7 +189,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 		mLoadDetailsOfBook = new LoadDetailsOfBook();
 		if (ContentType.equalsIgnoreCase("AudioBook")) {
 			mAudio.setChecked(true);
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				mLoadDetailsOfBook
 						.executeOnExecutor(
 								LoadDetailsOfBook.THREAD_POOL_EXECUTOR,
@@ -200,7 +200,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 			}
 
 		} else {
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				mLoadDetailsOfBook
 						.executeOnExecutor(
 								LoadDetailsOfBook.THREAD_POOL_EXECUTOR,
@@ -217,7 +217,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 			String Price) {
 		SendPurchaseInformationToServer mSendPurchaseInformationToServer = new SendPurchaseInformationToServer(
 				ContentId, ContentTitle, ContentType, Price);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			mSendPurchaseInformationToServer.executeOnExecutor(
 					LoadDetailsOfBook.THREAD_POOL_EXECUTOR,
 					new String[] { orderID });
@@ -280,14 +280,14 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 		mImageButton.setOnClickListener(this);
 		onNewIntent(getIntent());
 
-	};
+	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		bindService(new Intent(this, DownloadService.class), mConnection,
 				0);
-	};
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -302,7 +302,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 			mService.setActivityInterface(null);
 		unbindService(mConnection);
 
-	};
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -364,9 +364,8 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 
 		Intent intent = new Intent(getApplicationContext(), ReaderActivity.class);
 
-		String mStr = DataBase.getPageNoLastViewed(BookDetailsScreen.this,
-				mMetaDataFile.getBookID());
-		intent.putExtra("KEY_CHAPTER_INDEX", mStr);
+		intent.putExtra("KEY_CHAPTER_INDEX", DataBase.getPageNoLastViewed(BookDetailsScreen.this,
+				mMetaDataFile.getBookID()));
 		intent.putExtra("id", mBookID);
 		startActivity(intent);
 	}
@@ -391,7 +390,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 							}
 							PerformOperation mPerformOperation = new PerformOperation(
 									mFile);
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								mPerformOperation
 										.executeOnExecutor(
 												PerformOperation.THREAD_POOL_EXECUTOR,
@@ -416,7 +415,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 						AudioBookDeailloaded mABBook = new AudioBookDeailloaded(
 								EBookUtils.isFree(mMetaDataFile.getPrice()));
 						String mURL = mMetaDataFile.getDownloadURL();
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							mABBook.executeOnExecutor(
 									AudioBookDeailloaded.THREAD_POOL_EXECUTOR,
 									new String[] { mURL,
@@ -443,7 +442,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 							}
 							PerformOperation mPerformOperation = new PerformOperation(
 									mFile);
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								mPerformOperation
 										.executeOnExecutor(
 												PerformOperation.THREAD_POOL_EXECUTOR,
@@ -649,7 +648,7 @@ public class BookDetailsScreen extends InnerBaseActivity implements
 
 		}
 
-	};
+	}
 
 	@Override
 	protected void onRestart() {

@@ -60,8 +60,8 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
     DrawerLayout mDrawerLayout;
     ActionBarDrawerToggle mDrawerToggle;
     FrameLayout mScrollView;
-    ListView mListView;
-    ListView mListView1;
+    ListView mLanguageListView;
+    ListView mGenreListView;
     /**
      * Tags handled by detachCurrent. Only a tag in this list can be attached or added, and every
      * listed tag that is not the target is detached, so exactly one of these fragments shows in
@@ -86,8 +86,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
     Intent mIntent = null;
 
     /**
-     * Returns the live activity or null. Not the same as the private getInstance(String, String)
-     * below, which builds fragments.
+     * Returns the live activity or null.
      */
     public static Home getInstance() {
         return mHome;
@@ -159,11 +158,11 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
 
                 // Redraws the language and genre rows each time the drawer opens, so they show the
                 // current selection.
-                if (mListView.getAdapter() != null) {
-                    ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+                if (mLanguageListView.getAdapter() != null) {
+                    ((BaseAdapter) mLanguageListView.getAdapter()).notifyDataSetChanged();
                 }
-                if (mListView1.getAdapter() != null) {
-                    ((BaseAdapter) mListView1.getAdapter()).notifyDataSetChanged();
+                if (mGenreListView.getAdapter() != null) {
+                    ((BaseAdapter) mGenreListView.getAdapter()).notifyDataSetChanged();
                 }
                 mMenuButton.setImageResource(R.drawable.listmenuhover);
 
@@ -187,20 +186,20 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
             }
         });
 
-        mListView = (ListView) findViewById(R.id.mListView);
-        mListView1 = (ListView) findViewById(R.id.mListView1);
+        mLanguageListView = (ListView) findViewById(R.id.mListView);
+        mGenreListView = (ListView) findViewById(R.id.mListView1);
 
-        mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mGenreListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @SuppressWarnings("unused")
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-                if (mListView1.getAdapter() != null) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mGenreListView.getAdapter() != null) {
 
                     // The adapter is set only in onDataLoaded for GenreCode, so it is a
                     // GenreAdapter. Genre rows are LangugeData: getLangName gives the title and
                     // getLangCode the genre id.
-                    GenreAdapter mGenreAdapter = (GenreAdapter) mListView1.getAdapter();
+                    GenreAdapter mGenreAdapter = (GenreAdapter) mGenreListView.getAdapter();
                     LangugeData mData = (LangugeData) mGenreAdapter.getItem(position);
                     title = mData.getLangName();
                     // Opens the genre screen for the currently selected type, audio or ebook.
@@ -230,7 +229,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
         
         TopSearchKey mTopSearchKey = new TopSearchKey(this);
         // executeOnExecutor exists from API 11. Older releases fall back to execute.
-        if(Build.VERSION.SDK_INT>=11)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
         	mTopSearchKey.executeOnExecutor(SFTask.THREAD_POOL_EXECUTOR, new Void[0]);
         else
         	mTopSearchKey.execute(new Void[0]);
@@ -339,20 +338,20 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
         // new load when their list has no adapter.
         if (mNetworkError == NetworkError.SUCCESS) {
             if (ResponceCode == LangaugeCode) {
-                mListView.setVisibility(View.VISIBLE);
-                mListView.setAdapter(new LanguageAdapter((List<LangugeData>) mListOfData, LayoutInflater.from(this)));
+                mLanguageListView.setVisibility(View.VISIBLE);
+                mLanguageListView.setAdapter(new LanguageAdapter((List<LangugeData>) mListOfData, LayoutInflater.from(this)));
                 // The height is set a second after the adapter, not immediately, so the rows exist
                 // when the list is measured.
-                mListView.postDelayed(new Runnable() {
+                mLanguageListView.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        EBookUtils.setListViewHeightBasedOnChildren(mListView);
+                        EBookUtils.setListViewHeightBasedOnChildren(mLanguageListView);
                     }
                 }, 1000);
 
             } else if (ResponceCode == GenreCode) {
-                mListView1.setAdapter(new GenreAdapter((List<LangugeData>) mListOfData, LayoutInflater.from(this)));
+                mGenreListView.setAdapter(new GenreAdapter((List<LangugeData>) mListOfData, LayoutInflater.from(this)));
             } else if (ResponceCode == Recommendation) {
 
             }
@@ -417,9 +416,9 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
                     }
                     mTracTransaction.attach(mFragment);
                 } else {
-                    // Only reached for tags in mTag, all of which getInstance handles, so the
+                    // Only reached for tags in mTag, all of which createFragment handles, so the
                     // fragment added here is never null.
-                    mFragment = getInstance(tag, cType);
+                    mFragment = createFragment(tag, cType);
                     mTracTransaction.add(R.id.containner, mFragment, tag);
                 }
             } else {
@@ -446,7 +445,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
      * Builds the fragment for a tag. "recomendation" and "top" are both RecommendationFragment and
      * differ only in the title argument; "genre" also carries the current title and genreID.
      */
-    private Fragment getInstance(String tag, String cType) {
+    private Fragment createFragment(String tag, String cType) {
         BaseFragment fragment = null;
         if (tag.equalsIgnoreCase("audiohome")) {
             fragment = new AudioBookFragment();
@@ -458,14 +457,14 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
             mBundle.putString("title", "Recommendations");
             mBundle.putString("cType", cType);
             mBundle.putBoolean("isFullScreen", true);
-            ((RecommendationFragment) fragment).setArguments(mBundle);
+            fragment.setArguments(mBundle);
         } else if (tag.equalsIgnoreCase("top")) {
             fragment = new RecommendationFragment();
             Bundle mBundle = new Bundle();
             mBundle.putString("title", "Top Titles");
             mBundle.putString("cType", cType);
             mBundle.putBoolean("isFullScreen", true);
-            ((RecommendationFragment) fragment).setArguments(mBundle);
+            fragment.setArguments(mBundle);
         } else if (tag.equalsIgnoreCase("genre")) {
             fragment = new GenreFragment();
             Bundle mBundle = new Bundle();
@@ -473,7 +472,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
             mBundle.putString("genreID", genreID);
             mBundle.putString("cType", cType);
             mBundle.putBoolean("isFullScreen", true);
-            ((GenreFragment) fragment).setArguments(mBundle);
+            fragment.setArguments(mBundle);
         }
         return fragment;
     }
@@ -497,17 +496,17 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
             // If the languages are already loaded, the menu item toggles the list. The arrow shows
             // the state the tap leads to: minimized when the list is about to hide. With no
             // adapter yet, the list is fetched again.
-            if (mListView.getAdapter() != null) {
+            if (mLanguageListView.getAdapter() != null) {
                 int drawable = 0;
-                if (mListView.getVisibility() == View.VISIBLE) {
+                if (mLanguageListView.getVisibility() == View.VISIBLE) {
                     drawable = R.drawable.ic_menu_expander_movies_minimized_light;
                 } else {
                     drawable = R.drawable.ic_menu_expander_movies_maximized_light;
                 }
                 CustomText mtxt = (CustomText) v;
                 mtxt.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(drawable), null);
-                EBookUtils.setListViewHeightBasedOnChildren(mListView);
-                mListView.setVisibility(mListView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                EBookUtils.setListViewHeightBasedOnChildren(mLanguageListView);
+                mLanguageListView.setVisibility(mLanguageListView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             } else {
                 loadData(URLutils.mBaseURL + URLutils.getLanguage + URLutils.mLastCommon, LangaugeCode,
                         ParserDecider.LANGUAGE);
@@ -517,17 +516,17 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
         case R.id.mGenre: {
             TrackEvent(URLutils.screen, "Genre","Menu");
             // Same toggle as the language list, applied to the genre list.
-            if (mListView1.getAdapter() != null) {
+            if (mGenreListView.getAdapter() != null) {
                 int drawable = 0;
-                if (mListView1.getVisibility() == View.VISIBLE) {
+                if (mGenreListView.getVisibility() == View.VISIBLE) {
                     drawable = R.drawable.ic_menu_expander_movies_minimized_light;
                 } else {
                     drawable = R.drawable.ic_menu_expander_movies_maximized_light;
                 }
                 CustomText mtxt = (CustomText) v;
-				EBookUtils.setListViewHeightBasedOnChildren(mListView1);
+				EBookUtils.setListViewHeightBasedOnChildren(mGenreListView);
                 mtxt.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(drawable), null);
-                mListView1.setVisibility(mListView1.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                mGenreListView.setVisibility(mGenreListView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             } else {
                 loadData(URLutils.mBaseURL + URLutils.getGenre + URLutils.mLastCommon, GenreCode, ParserDecider.GENRE);
             }
@@ -542,7 +541,7 @@ public class Home extends BaseActivity implements RadioGroup.OnCheckedChangeList
         }
         case R.id.mRecommendation:
             title = "Recommendation";
-            // "recomendation" must match the spelling in mTag and getInstance.
+            // "recomendation" must match the spelling in mTag and createFragment.
             mCurrentTag = "recomendation";
             if (mAudio.isChecked()) {
                 onCheckedChanged(null, R.id.mAudio);

@@ -81,7 +81,7 @@ public class InnerBaseActivity extends BaseActivity {
 			InputStream mDataInput = entity.getContent();
 
 			String mSaveDirectory = EBookUtils.getHomeCatalogPath(InnerBaseActivity.this);
-			File file =null;;
+			File file =null;
 			if (mSaveDirectory.endsWith("/")) {
 				file = new File(mSaveDirectory + mImageURL.hashCode());
 			} else {
@@ -165,7 +165,7 @@ public class InnerBaseActivity extends BaseActivity {
 			pd.dismiss();
 			onABParSerComplete(result);
 		}
-	};
+	}
 
 	public class EBookDownloadAndParseTask extends AsyncTask<String, Void, MetaDataFile>{
 		ProgressDialog pd;
@@ -239,8 +239,7 @@ public class InnerBaseActivity extends BaseActivity {
 		}
 
 		private String getNamString(String mURL){
-			String mName =mURL.substring(mURL.lastIndexOf("/")+1);
-			return mName;
+			return mURL.substring(mURL.lastIndexOf("/")+1);
 		}
 		@Override
 		protected void onPostExecute(MetaDataFile result) {
@@ -249,7 +248,7 @@ public class InnerBaseActivity extends BaseActivity {
 
 			onEbookDownloadandParse(result);
 		}
-	};
+	}
 
 	public class LoadDetailsOfBook extends AsyncTask<String, Void, MetaDataFile> {
 		@Override
@@ -417,12 +416,12 @@ public class InnerBaseActivity extends BaseActivity {
 				}
 				tocString.append(tocReference.getTitle());
 				Log.i("epublib", tocString.toString() + "-" + tocReference.getResource().getHref());
-				String str = tocString.toString();
+				String chapterName = tocString.toString();
 				Chapter mChapter = new Chapter();
 				mChapter.setName(tocString.toString());
 				mChapter.setStartPage(tocReference.getResource().getHref());
 				mChapter.setTotalChapterPages("1");
-				if(!str.contains("Table of Contents")){
+				if(!chapterName.contains("Table of Contents")){
 				mChapList.add(mChapter);
 				}
 				logTableOfContents(tocReference.getChildren(), depth + 1,mChapList);
@@ -523,7 +522,7 @@ public class InnerBaseActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			Log.d("Purchase Ping",String.valueOf(result));
-		};
+		}
 		
 	}
 }

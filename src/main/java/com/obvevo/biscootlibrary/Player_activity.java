@@ -191,9 +191,9 @@ public class Player_activity extends BaseActivity implements Constants,
 		id = intent.getExtras().getString("id");
 		int pos = intent.getExtras().getInt("position");
 		mListChapter = DataBase.getABBookChapters(this, id, true);
-		String mFile = EBookUtils.getHomeCatalogPath(this);
-		if (!mFile.endsWith("/"))
-			mFile = mFile + "/";
+		String mCatalogPath = EBookUtils.getHomeCatalogPath(this);
+		if (!mCatalogPath.endsWith("/"))
+			mCatalogPath = mCatalogPath + "/";
 		// This line reads `position`, which still holds the previous call's value. The requested
 		// index is assigned to it further down.
 		mURL = EBookUtils.getThumbnailUrl(mListChapter.get(position)
@@ -284,10 +284,10 @@ public class Player_activity extends BaseActivity implements Constants,
 
 		// The cached cover image is stored under the catalog folder, named by the hash code of its
 		// thumbnail URL.
-		File mFileFile = new File(mFile + mURL.hashCode());
-		Log.e("File Status", String.valueOf(mFileFile.exists()));
+		File mCoverFile = new File(mCatalogPath + mURL.hashCode());
+		Log.e("File Status", String.valueOf(mCoverFile.exists()));
 		picasso.setLoggingEnabled(true);
-		picasso.load(mFileFile).into(main_image);
+		picasso.load(mCoverFile).into(main_image);
 		// pos and the total both count in the full chapter list.
 		txt_chapterInfo.setText("Chapter " + (pos + 1) + " of "
 				+ mListChapter.size());
@@ -592,12 +592,11 @@ public class Player_activity extends BaseActivity implements Constants,
 
 	// Formats milliseconds as mm:ss, for example 125000 gives "02:05". Minutes wrap at 60, so one
 	// hour shows as "00:00".
-	private String toString(int millis) {
+	private String formatTime(int millis) {
 
 		long second = (millis / 1000) % 60;
 		long minute = (millis / (1000 * 60)) % 60;
-		String time = String.format("%02d:%02d", minute, second);
-		return time;
+		return String.format("%02d:%02d", minute, second);
 	}
 
 	public void stopRecording() {
@@ -625,7 +624,7 @@ public class Player_activity extends BaseActivity implements Constants,
 			String duration = mediaMetadataRetriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			if (duration != null)
-				stopTimetoRecord = toString(Integer.parseInt(duration));
+				stopTimetoRecord = formatTime(Integer.parseInt(duration));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -804,14 +803,14 @@ public class Player_activity extends BaseActivity implements Constants,
 			} else {
 
 				// Calculating percentage
-				int timePlayed = (int) (currentPosition * 100)
+				int timePlayed = (currentPosition * 100)
 						/ length;
 				// Minutes wrap at 60, so tracks longer than an hour show only the remaining
 				// minutes.
-				int currentPlayingMinute = (int) (currentPosition / 1000) / 60 % 60;
-				int currentPlayingSecond = (int) currentPosition / 1000 % 60;
-				int totalMinute = (int) (length / 1000) / 60 % 60;
-				int totalSeconds = (int) length / 1000 % 60;
+				int currentPlayingMinute = (currentPosition / 1000) / 60 % 60;
+				int currentPlayingSecond = currentPosition / 1000 % 60;
+				int totalMinute = (length / 1000) / 60 % 60;
+				int totalSeconds = length / 1000 % 60;
 
 				txt_start_time
 						.setText((currentPlayingMinute <= 9 ? "0" : "")

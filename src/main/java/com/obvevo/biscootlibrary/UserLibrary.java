@@ -87,7 +87,7 @@ public class UserLibrary extends BaseActivity implements
 				CheckForRestore mCheckForRestore = new CheckForRestore();
 				// Above API 11 the task runs on the shared pool, so it does not wait behind other
 				// AsyncTasks.
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					mCheckForRestore.executeOnExecutor(InnerBaseActivity.LoadDetailsOfBook.THREAD_POOL_EXECUTOR);
 				} else {
 					mCheckForRestore.execute();
@@ -439,7 +439,7 @@ public class UserLibrary extends BaseActivity implements
 							deleteAllFiles(mFile);
 							deleteAllFiles(new File(mFile.getPath() + ".epub"));
 					}
-				}).start();;
+				}).start();
 					}
 				}
 			}
@@ -450,7 +450,7 @@ public class UserLibrary extends BaseActivity implements
 
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -463,17 +463,17 @@ public class UserLibrary extends BaseActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
-		View mViewPreVious;
+		View mNeighbourView;
 		int previous = position;
 		if (position >= 1) {
 			previous = position;
 			// Page views carry their position as tag. The previous page is tilted 10 degrees, the
 			// next one -10 and the current one 0.
-			mViewPreVious = pager.findViewWithTag(previous - 1);
+			mNeighbourView = pager.findViewWithTag(previous - 1);
 			
 			
-			if (mViewPreVious != null) {
-				mViewPreVious.setRotationY(10);
+			if (mNeighbourView != null) {
+				mNeighbourView.setRotationY(10);
 				
 			}
 		}
@@ -481,9 +481,9 @@ public class UserLibrary extends BaseActivity implements
 		
 		
 		if (position + 1 < pager.getChildCount()) {
-			 mViewPreVious = pager.findViewWithTag(position + 1);
-			if (mViewPreVious != null) {
-				mViewPreVious.setRotationY(-10);
+			 mNeighbourView = pager.findViewWithTag(position + 1);
+			if (mNeighbourView != null) {
+				mNeighbourView.setRotationY(-10);
 			}
 		}
 
@@ -500,10 +500,10 @@ public class UserLibrary extends BaseActivity implements
 		}
 		SQLiteDatabase db = new DataBase(this).getWritableDatabase();
 		// Removes every Recording row of the book. The deleted row count is logged.
-		int dele = db.delete("Recording", "BookID=?",
+		int deletedRows = db.delete("Recording", "BookID=?",
 				new String[] { bookID });
 		db.close();
-		Log.i(UserLibrary.class.getSimpleName(), String.valueOf(dele));
+		Log.i(UserLibrary.class.getSimpleName(), String.valueOf(deletedRows));
 	}
 
 	public void deleteAllFiles(File mFile) {
@@ -648,7 +648,7 @@ public class UserLibrary extends BaseActivity implements
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					RestoreAsynch mRestoreAsynch = new RestoreAsynch(mActivity);
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						mRestoreAsynch.executeOnExecutor(InnerBaseActivity.LoadDetailsOfBook.THREAD_POOL_EXECUTOR, ids);
 					} else {
 						mRestoreAsynch.execute(ids);
