@@ -109,7 +109,7 @@ public class BaseFragment extends Fragment implements INetworkCallBack, Constant
 		mCalvanorAsyncTask = new SFTask(this, getActivity(), responceCode, mDecider);
 		// From API 11, plain execute() runs tasks one at a time, so the pool executor lets several
 		// loads overlap.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mCalvanorAsyncTask.executeOnExecutor(SFTask.THREAD_POOL_EXECUTOR, mURL);
 		} else {
 			mCalvanorAsyncTask.execute(mURL);
